@@ -1,0 +1,33 @@
+package com.teltario.taskmanager2;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.teltario.remote.aidl.ControlCenterStub;
+
+final class ControlCenterConnection
+        implements ServiceConnection {
+    final ProcessCleaner taskManager;
+
+    ControlCenterConnection(ProcessCleaner paramProcessCleaner){
+        taskManager = paramProcessCleaner;
+    }
+
+    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder){
+        Log.d("ControlCenter", "onServiceConnected");
+        // isBound and remoteService follow the connection state. Callers test remoteService for
+        // null before using it.
+        taskManager.isBound = true;
+        taskManager.remoteService = ControlCenterStub.asInterface(paramIBinder);
+    }
+
+    public final void onServiceDisconnected(ComponentName paramComponentName){
+        Log.d("ControlCenter", "onServiceDisconnected");
+        // Called when the service process dies. Clearing the reference makes callers fall back to
+        // local data.
+        taskManager.remoteService = null;
+        taskManager.isBound = false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.teltario.taskmanager2;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.teltario.remote.aidl.MobileManagerStub;
+
+ final class IMobileManagerConnection
+  implements ServiceConnection
+{
+  final ProcessCleaner taskManager;
+
+  IMobileManagerConnection(ProcessCleaner paramProcessCleaner)
+  {
+    taskManager = paramProcessCleaner;
+  }
+
+  /**
+   * mobileBound and locationService follow the connection state. RestartCheckTask uses
+   * locationService only when it is non-null.
+   */
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    Log.d("ControlCenter", "onIMobileManagerConnected");
+    taskManager.mobileBound = true;
+    taskManager.locationService = MobileManagerStub.asInterface(paramIBinder);
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    Log.d("ControlCenter", "onIMobileManagerDisconnected");
+    // On disconnect the stub is cleared so later checkOp calls are skipped.
+    taskManager.locationService = null;
+    taskManager.mobileBound = false;
+  }
+}

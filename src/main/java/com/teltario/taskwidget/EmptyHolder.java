@@ -1,0 +1,7 @@
+package com.teltario.taskwidget;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public final class EmptyHolder {
+}
