@@ -9,7 +9,7 @@ final class BoostEndCallback implements AnimationEndListener {
 
   @Override
   public final void onAnimationEnd() {
-    FreeMemoryAnimation.access$600(this.parent.animation);
+    this.parent.animation.showSavedMemory();
     this.parent.animation.finish();
   }
 }

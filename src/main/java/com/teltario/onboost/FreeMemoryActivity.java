@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.teltario.taskwidget.R;
 import com.teltario.taskwidget.TaskWidgetProvider;
 
 import java.util.Timer;
@@ -141,7 +142,7 @@ public class FreeMemoryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MEG_INITUI) {
-				progressBar.initWithProgress(progress);
+				progressBar.setProgressAndText(progress);
 			} else if (msg.what == MEG_REFRESHCRICLE) {
 				progressBar.setProgress(progress);
 			} else if (msg.what == MEG_REFRESHTEXT) {

@@ -85,5 +85,12 @@ public class FreeMemoryAnimation extends Activity {
               }
           }
     }
-    
+
+    /**
+     * Shows the memory saved, in MB, once the boost animation has ended.
+     */
+    void showSavedMemory() {
+        savedText.setText(getString(R.string.freeMemory, (int) (boostView.elapsedTime / 1024L / 1024L)));
+        savedTextContainer.setVisibility(View.VISIBLE);
+    }
 }

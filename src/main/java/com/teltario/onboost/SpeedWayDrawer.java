@@ -66,9 +66,9 @@ final class SpeedWayDrawer {
             finishLine.draw(canvas);
             Rect finishBounds = finishLine.getBounds();
             if(finishBounds.top >= mHeight / 2) {
-                NormalBoostAnimation.access$800(animation);
+                animation.reachFinishLine();
             } else {
-                Rect movedBounds = NormalBoostAnimation.access$500(finishBounds, speed);
+                Rect movedBounds = NormalBoostAnimation.moveDown(finishBounds, speed);
                 finishLine.setBounds(movedBounds);
             }
         }
@@ -127,6 +127,6 @@ final class SpeedWayDrawer {
         int finishHeight = finishLine.getIntrinsicHeight();
         int finishWidth = finishLine.getIntrinsicWidth();
         finishLine.setBounds((mWidth - finishWidth) / 2, -finishHeight, (finishWidth + mWidth) / 2, 0);
-        NormalBoostAnimation.access$000(animation);
+        animation.startTicking();
     }
 }

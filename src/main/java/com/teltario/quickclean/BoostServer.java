@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.util.Log;
 
-import com.teltario.process.remote.RemoteProcessService;
+import com.teltario.service.aidl.RemoteProcessService;
 import com.teltario.taskmanager2.ProcessCleaner;
 import com.teltario.taskmanager2.TaskPrefs;
 import com.teltario.taskmanager2.analytics.AnalyticsManager;

@@ -518,11 +518,11 @@ public final class ProcessCleaner {
                         pi.setProtectedApp(false);
                         // The cache stores a copy, so pruning the running map later does not
                         // remove this entry.
-                        AppItem cpy = pi.copy2();
+                        AppItem cpy = pi.copyItem();
                         cpy.setUpdate(true);
                         this.cachedProcesses.put(pkgName, cpy);
                     }
-                } catch (CloneNotSupportedException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -1267,7 +1267,7 @@ public final class ProcessCleaner {
         // Captured before the scan, so the published value is the old availability plus what
         // cleanup is expected to free.
         long oldAvailableMemory = availableMemory;
-        TaskPrefs.setLastBoostTime(System.currentTimeMillis());
+        TaskPrefs.setBoostTime(System.currentTimeMillis());
 
         updateProcessList(mContext);
         long newMemory = computeTotalCachedSize();

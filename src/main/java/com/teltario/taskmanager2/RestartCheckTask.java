@@ -85,7 +85,7 @@ import java.util.Map;
 
                  try
                         {
-                          localApplicationInfo = taskManager.mPm.getApplicationInfo(pkgName, 1);
+                          localApplicationInfo = taskManager.packageManager.getApplicationInfo(pkgName, 1);
                         }
                  catch (PackageManager.NameNotFoundException localNameNotFoundException)
                         {

@@ -84,4 +84,24 @@ public final class TaskPrefs {
         edit.putBoolean("widget_enable", enable);
         edit.commit();
     }
+    public static void setAutoBoost(boolean enable) {
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean("auto_boost", enable);
+        edit.commit();
+    }
+    public static boolean isLowMemoryCheckDisabled() {
+        return prefs.getBoolean("low_memory_check_disabled", false);
+    }
+    /**
+     * Keeps the last stored available memory instead of reading it again.
+     */
+    public static boolean isConstantMemory() {
+        return prefs.getBoolean("constant_memory", false);
+    }
+    /**
+     * On by default: available memory comes from the device until a boost publishes one.
+     */
+    public static boolean isDirectMemoryQuery() {
+        return prefs.getBoolean("direct_memory_query", true);
+    }
 }

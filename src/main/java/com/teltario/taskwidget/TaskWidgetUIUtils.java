@@ -61,7 +61,7 @@ public class TaskWidgetUIUtils {
                 R.layout.task_widget);
         rv.setRemoteAdapter(appWidgetId, R.id.taskWidgetList, intent);
 
-        ArrayList<TaskDataStructure> ls = sUtil.getWidgetData(); 
+        ArrayList<RunningState.MergedItem> ls = sUtil.getWidgetData(); 
         int arraysize = ls.size();
         
         rv.setViewVisibility(2131492869, View.GONE);

@@ -1,0 +1,5 @@
+package com.teltario.onboost;
+
+interface AnimationEndListener {
+  void onAnimationEnd();
+}
