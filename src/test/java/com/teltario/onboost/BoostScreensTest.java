@@ -56,8 +56,7 @@ public class BoostScreensTest {
         device.deliver(new Intent().setComponent(new ComponentName(device.app, FreeMemoryReceiver2.class)));
         ActivityController<FreeMemoryActivity> screen = Robolectric.buildActivity(FreeMemoryActivity.class,
                 shadowOf(device.app).getNextStartedActivity()).setup();
-        Intent server = shadowOf(device.app).getNextStartedService();
-        assertEquals(FreeMemoryServer.class.getName(), server.getComponent().getClassName());
+        Intent server = device.startedService(FreeMemoryServer.class);
         Robolectric.buildService(FreeMemoryServer.class, server).create().startCommand(0, 1);
 
         device.waitFor(() -> screen.get().isFinishing(), 20000);

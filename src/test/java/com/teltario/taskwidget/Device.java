@@ -139,6 +139,14 @@ public final class Device {
         throw new AssertionError("no receiver " + intent.getComponent());
     }
 
+    /** The next service the app started of this class, passing over the others (binds included). */
+    public Intent startedService(Class<?> service) {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        return null;
+    }
+
     public View widget(int id) {
         return shadowOf(widgets).getViewFor(id);
     }
