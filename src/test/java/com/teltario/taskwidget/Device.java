@@ -37,7 +37,6 @@ public final class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     public final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-    private final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
     private int nextWidgetId = 1;
 
     public Device() {
@@ -77,6 +76,7 @@ public final class Device {
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(processName, pid, new String[] {pkg});
         p.importance = importance;
         p.uid = 10000 + Math.abs(pkg.hashCode() % 1000);
+        List<ActivityManager.RunningAppProcessInfo> processes = running();
         processes.add(p);
         shadowOf(am).setProcesses(processes);
         ShadowDeviceActivityManager.setPss(pid, pssMb * 1024);

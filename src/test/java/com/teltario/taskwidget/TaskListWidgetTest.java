@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -98,6 +97,7 @@ public class TaskListWidgetTest {
             assertFalse(pkg, device.isRunning(pkg));
         }
         assertEquals(Collections.emptyList(), labels());
+        assertEquals(View.VISIBLE, device.widget(widget).findViewById(R.id.app_no_task_text).getVisibility());
         device.install("com.example.chat", "Chat").run("com.example.chat", "com.example.chat", 2010, 400, 12);
         device.idleFor(5000);
         assertEquals(List.of("Chat"), labels());
@@ -122,13 +122,5 @@ public class TaskListWidgetTest {
 
         provider(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
         assertEquals(TaskWidgetService.class.getName(), shadowOf(device.app).getNextStoppedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void emptyListShowsItsText() {
-        Device idle = new Device();
-        idle.run("com.teltario.taskwidget", "com.teltario.taskwidget", 900, 100, 20);
-        int id = idle.addWidget(TaskWidgetProvider.class);
-        assertEquals(View.VISIBLE, idle.widget(id).findViewById(R.id.app_no_task_text).getVisibility());
     }
 }
