@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.teltario.taskmanager2.TaskWidgetProvider2;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +22,18 @@ public class HomeScreen {
         Device device = new Device().standard();
 
         int taskList = device.addWidget(TaskWidgetProvider.class);
-        System.out.println("== Widget \"task list\"");
-        for (View row : device.rows(TaskWidgetService.class, taskList)) {
+        List<View> rows = device.rows(TaskWidgetService.class, taskList);
+        System.out.println("== Widget \"task list\": " + rows.size() + " apps, memory " + device.text(device.widget(taskList), R.id.memoryBar_String));
+        for (View row : rows) {
             System.out.println("  " + device.text(row, R.id.label) + "  " + device.text(row, R.id.mem));
         }
-        System.out.println("memory: " + device.text(device.widget(taskList), R.id.memoryBar_String));
 
         int manager = device.addWidget(TaskWidgetProvider2.class);
         View widget2 = device.widget(manager);
-        System.out.println("== Widget \"task manager\"");
-        System.out.println(device.text(widget2, R.id.task_num_label) + ", memory: " + device.text(widget2, R.id.total_mem_num));
-        for (View row : device.rows(com.teltario.taskmanager2.TaskWidgetService.class, manager)) {
+        rows = device.rows(com.teltario.taskmanager2.TaskWidgetService.class, manager);
+        System.out.println("== Widget \"task manager\": " + rows.size() + " " + device.text(widget2, R.id.task_num_label)
+                + ", memory " + device.text(widget2, R.id.total_mem_num));
+        for (View row : rows) {
             System.out.println("  " + device.text(row, R.id.name) + "  " + device.text(row, R.id.size));
         }
     }
