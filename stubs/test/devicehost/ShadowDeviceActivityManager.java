@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.os.Debug;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,8 +73,8 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
         List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         long freed = 0;
         for (ActivityManager.RunningAppProcessInfo p : getRunningAppProcesses()) {
-            boolean match = packageName != null ? p.pkgList != null && java.util.Arrays.asList(p.pkgList).contains(packageName)
-                    : java.util.Arrays.stream(pids).anyMatch(pid -> pid == p.pid);
+            boolean match = packageName != null ? p.pkgList != null && Arrays.asList(p.pkgList).contains(packageName)
+                    : Arrays.stream(pids).anyMatch(pid -> pid == p.pid);
             if (match && p.importance >= minImportance) {
                 Integer pss = pssKbByPid.remove(p.pid);
                 freed += pss == null ? 0 : pss * 1024L;

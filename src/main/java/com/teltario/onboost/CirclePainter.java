@@ -11,7 +11,6 @@ import android.view.View;
  * the percentage text in the centre.
  */
 final class CirclePainter {
-	final View view;
 	float ringMargin;
 	float ringStroke;
 	final RectF contentRect = new RectF();
@@ -25,7 +24,6 @@ final class CirclePainter {
 	float textY;
 
 	CirclePainter(View view, Context context) {
-		this.view = view;
 		shadowPaint.setColor(0x40000000);
 		subRingPaint.setStyle(Paint.Style.STROKE);
 		subRingPaint.setColor(0x33FFFFFF);

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.teltario.onboost.FreeMemoryAnimation;
 import com.teltario.taskwidget.Device;
+import com.teltario.taskwidget.DummyService;
 import com.teltario.taskwidget.R;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** FreshReceiver, job 19: each action it handles, as the manifest and DummyService register it. */
@@ -43,9 +45,11 @@ public class FreshReceiverTest {
 
     @Test
     public void screenOffSuspendsTheRefreshTimerAndScreenOnResumesIt() throws Exception {
-        broadcast(new Intent(Intent.ACTION_SCREEN_OFF).setComponent(new ComponentName(device.app, FreshReceiver.class)));
+        // DummyService registers the receiver that screen on/off reach
+        Robolectric.buildService(DummyService.class).create();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertEquals(172800000L, timerPeriod());
-        broadcast(new Intent(Intent.ACTION_SCREEN_ON).setComponent(new ComponentName(device.app, FreshReceiver.class)));
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals(60000L, timerPeriod());
     }
 

@@ -193,6 +193,8 @@ public class TaskManagerWidgetTest {
         Intent service = device.startedService(DummyService.class);
         assertNotNull(service);
         Robolectric.buildService(DummyService.class, service).create();
+        assertTrue(shadowOf(device.app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof FreshReceiver && w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
 
         send(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
         assertEquals(DummyService.class.getName(), shadowOf(device.app).getNextStoppedService().getComponent().getClassName());

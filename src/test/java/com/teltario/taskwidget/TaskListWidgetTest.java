@@ -2,6 +2,7 @@ package com.teltario.taskwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +56,7 @@ public class TaskListWidgetTest {
         View maps = device.rows(TaskWidgetService.class, widget).get(1);
         assertEquals("40.00 MB", device.text(maps, R.id.mem));
         assertEquals("3072/4096 MB", memory());
+        assertNotNull("the count bitmap", ((ImageView) device.widget(widget).findViewById(R.id.app_tasks_num_text)).getDrawable());
         assertEquals(View.GONE, device.widget(widget).findViewById(R.id.app_no_task_text).getVisibility());
     }
 
