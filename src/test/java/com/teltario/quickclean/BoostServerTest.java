@@ -57,11 +57,6 @@ public class BoostServerTest {
         return shadowOf(device.app).getNextStartedActivity();
     }
 
-    private boolean broadcast(String action) {
-        for (Intent i : shadowOf(device.app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
-        return false;
-    }
-
     private long published() {
         return SettingProvider.getAvailableMemorySize(device.app.getContentResolver()) / Device.MB;
     }
@@ -90,7 +85,7 @@ public class BoostServerTest {
 
         // within 10 s of a boost: nothing new, the last result is shown again
         assertEquals(0, boost.boostAsync(true));
-        assertTrue(broadcast("com.teltario.intent.action.FREE_MEMORY1"));
+        assertTrue(device.sent("com.teltario.intent.action.FREE_MEMORY1"));
 
         boost.unregisterCallback(BoostCallbackStub.asInterface(callback));
         assertEquals(0, boost.boostAsync(false));
@@ -102,7 +97,7 @@ public class BoostServerTest {
         device.addWidget(TaskWidgetProvider2.class);
         assertEquals(2, boost().boostWithoutAnimation());
         assertNull(started());
-        assertTrue(broadcast("com.teltario.taskwidget.BOOST"));
+        assertTrue(device.sent("com.teltario.taskwidget.BOOST"));
     }
 
     @Test

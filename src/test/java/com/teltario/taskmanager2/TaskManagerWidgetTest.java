@@ -57,11 +57,6 @@ public class TaskManagerWidgetTest {
         return started == null ? null : started.getComponent().getClassName();
     }
 
-    private boolean broadcast(String action) {
-        for (Intent i : shadowOf(device.app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
-        return false;
-    }
-
     @Test
     public void addedShowsTheScannedAppsCountAndMemory() {
         View root = device.widget(widget);
@@ -136,10 +131,10 @@ public class TaskManagerWidgetTest {
         assertFalse(device.isRunning("com.example.mail"));
         assertTrue("locked", device.isRunning("com.example.music"));
         assertEquals(List.of("Music"), names());
-        assertFalse(broadcast("com.teltario.intent.action.FREE_MEMORY1"));
+        assertFalse(device.sent("com.teltario.intent.action.FREE_MEMORY1"));
 
         send("com.teltario.taskwidget.CLOSE_ALL_APP");
-        assertTrue(broadcast("com.teltario.intent.action.FREE_MEMORY1"));
+        assertTrue(device.sent("com.teltario.intent.action.FREE_MEMORY1"));
         assertEquals(FreeMemoryAnimation.class.getName(), startedActivity());
     }
 

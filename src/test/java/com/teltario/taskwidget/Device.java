@@ -147,6 +147,12 @@ public final class Device {
         return null;
     }
 
+    /** Whether the app has sent a broadcast with this action. */
+    public boolean sent(String action) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+        return false;
+    }
+
     public View widget(int id) {
         return shadowOf(widgets).getViewFor(id);
     }
