@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,7 +53,7 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
     @Override
     @Implementation
     protected void killBackgroundProcesses(String packageName) {
-        kill(packageName, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE, null);
+        kill(p -> inPackage(p, packageName) && p.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
         super.killBackgroundProcesses(packageName);
     }
 
@@ -60,22 +61,24 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
     @Override
     @Implementation
     protected void forceStopPackage(String packageName) {
-        kill(packageName, 0, null);
+        kill(p -> inPackage(p, packageName));
         super.forceStopPackage(packageName);
     }
 
     /** Kills the processes with these pids. */
     public void killPids(int[] pids) {
-        kill(null, 0, pids);
+        kill(p -> Arrays.stream(pids).anyMatch(pid -> pid == p.pid));
     }
 
-    private void kill(String packageName, int minImportance, int[] pids) {
+    private static boolean inPackage(ActivityManager.RunningAppProcessInfo p, String packageName) {
+        return p.pkgList != null && Arrays.asList(p.pkgList).contains(packageName);
+    }
+
+    private void kill(Predicate<ActivityManager.RunningAppProcessInfo> killed) {
         List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         long freed = 0;
         for (ActivityManager.RunningAppProcessInfo p : getRunningAppProcesses()) {
-            boolean match = packageName != null ? p.pkgList != null && Arrays.asList(p.pkgList).contains(packageName)
-                    : Arrays.stream(pids).anyMatch(pid -> pid == p.pid);
-            if (match && p.importance >= minImportance) {
+            if (killed.test(p)) {
                 Integer pss = pssKbByPid.remove(p.pid);
                 freed += pss == null ? 0 : pss * 1024L;
             } else {
