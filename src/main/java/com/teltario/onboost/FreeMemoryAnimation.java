@@ -90,7 +90,7 @@ public class FreeMemoryAnimation extends Activity {
      * Shows the memory saved, in MB, once the boost animation has ended.
      */
     void showSavedMemory() {
-        savedText.setText(getString(R.string.freeMemory, (int) (boostView.elapsedTime / 1024L / 1024L)));
+        savedText.setText(getString(R.string.savedMemory, (int) (boostView.elapsedTime / 1024L / 1024L)));
         savedTextContainer.setVisibility(View.VISIBLE);
     }
 }

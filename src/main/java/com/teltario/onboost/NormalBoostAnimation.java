@@ -98,7 +98,7 @@ public class NormalBoostAnimation extends BoostAnimationBase {
     }
     if(this.animState == 5) {
       this.drawer.drawStatic(canvas);
-      String text = getContext().getString(R.string.freeMemory, (int)(this.elapsedTime / 1024L / 1024L));
+      String text = getContext().getString(R.string.savedMemory, (int)(this.elapsedTime / 1024L / 1024L));
       canvas.drawText(text, getWidth() / 2, getHeight() / 2, this.textPaint);
     } else {
       this.drawer.draw(canvas);

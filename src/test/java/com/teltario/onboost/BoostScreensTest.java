@@ -64,7 +64,7 @@ public class BoostScreensTest {
         assertFalse(device.isRunning("com.example.news"));
         assertTrue("the foreground app stays", device.isRunning("com.example.music"));
         // 1024 MB were free, Mail, Maps and News freed 95 MB
-        assertEquals("1119 MB freed", ((TextView) screen.get().findViewById(R.id.TextView_FreeMemory)).getText().toString());
+        assertEquals("1119 MB free", ((TextView) screen.get().findViewById(R.id.TextView_FreeMemory)).getText().toString());
         device.rows(TaskWidgetService.class, widget);
         assertEquals("2977/4096 MB", device.text(device.widget(widget), R.id.memoryBar_String));
     }
