@@ -874,8 +874,9 @@ public final class ProcessCleaner {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
         // When memory is really low and Mobile Manager is installed, notify
-        // user about auto start items.
-        if (shouldNotify && isPackageInstalled("com.teltario.mobilemanager")
+        // user about auto start items, unless the user chose to ignore it forever.
+        if (shouldNotify && !TaskPrefs.isIgnoreNotification()
+                && isPackageInstalled("com.teltario.mobilemanager")
                 && instance.getAvailableMemory() < totalMemory * 0.25) {
             NotificationManager notificationManager = mNotificationManager;
 

@@ -82,9 +82,14 @@ public class FreshReceiverTest {
 
     @Test
     public void notificationActionsIgnoreForeverOrOpenTheAutoStartManager() {
+        device.memory(2048, 250).install("com.teltario.mobilemanager", "Mobile manager");
         NotificationManager nm = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         broadcast(new Intent(device.app, FreshReceiver.class).setAction("ntf_ACTION").putExtra("ntf_type", "ignore"));
-        assertTrue(TaskPrefs.isIgnoreNotification());
+        // after a boost, the low-memory refresh posts nothing
+        TaskPrefs.disableFsWarningBoost();
+        device.deliver(new Intent(device.app, TaskWidgetProvider2.class).setAction("com.teltario.taskwidget.CLOSE_ALL_APP"));
+        device.deliver(new Intent(device.app, TaskWidgetProvider2.class).setAction("com.teltario.taskwidget.TIMING_REFRESH"));
+        assertEquals(0, shadowOf(nm).size());
 
         broadcast(new Intent(device.app, FreshReceiver.class).setAction("ntf_ACTION").putExtra("ntf_type", "auto_start"));
         Intent started = shadowOf(device.app).getNextStartedActivity();

@@ -168,7 +168,7 @@ public class TaskManagerWidgetTest {
         assertNotNull(n);
         assertEquals("420 MB available", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Memory is low. Check auto-start apps", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Ignore", n.actions[0].title.toString());
+        assertEquals("Ignore forever", n.actions[0].title.toString());
         assertEquals("Auto-start", n.actions[1].title.toString());
     }
 
