@@ -37,8 +37,13 @@ public class FreeMemoryServer extends Service {
 	Log.d("TaskManager.FreeMemoryServer",
 		"-------onStartCommand-------");
 
-	// onStartCommand runs on the main thread, so this work runs there too, once per start request.
-	doWork();
+	// The clean waits for the process list, so it runs on a thread of its own, once per start
+	// request, and the main thread stays free.
+	new Thread() {
+	    public void run() {
+		doWork();
+	    }
+	}.start();
 
 	return super.onStartCommand(intent, flags, startId);
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.teltario.quickclean.SettingProvider;
 import com.teltario.taskwidget.Device;
 import com.teltario.taskwidget.R;
+import com.teltario.taskwidget.RunningState;
 import com.teltario.taskwidget.TaskWidgetProvider;
 import com.teltario.taskwidget.TaskWidgetService;
 
@@ -57,7 +58,11 @@ public class BoostScreensTest {
         ActivityController<FreeMemoryActivity> screen = Robolectric.buildActivity(FreeMemoryActivity.class,
                 shadowOf(device.app).getNextStartedActivity()).setup();
         Intent server = device.startedService(FreeMemoryServer.class);
-        Robolectric.buildService(FreeMemoryServer.class, server).create().startCommand(0, 1);
+        synchronized (RunningState.getInstance(device.app).mLock) {
+            // the start returns at once, while the clean waits for the process list
+            Robolectric.buildService(FreeMemoryServer.class, server).create().startCommand(0, 1);
+            assertFalse(device.sent("animation.stop"));
+        }
 
         device.waitFor(() -> screen.get().isFinishing(), 20000);
         assertFalse(device.isRunning("com.example.mail"));
