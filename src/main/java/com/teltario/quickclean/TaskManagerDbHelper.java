@@ -60,17 +60,15 @@ public final class TaskManagerDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldV,
             int newV) {
-        if (newV < 3) {
+        if (oldV < 3) {
             db.execSQL("DROP TABLE IF EXISTS settings");
             createTable(db);
             insertDefaults(db);
-        }
-        if (newV == 7) {
+        } else if (oldV == 7) {
             db.execSQL("DROP TABLE IF EXISTS settings");
             createTable(db);
             insertDefaults(db);
-        }
-        if (newV == 8) {
+        } else if (newV == 8) {
             ContentValues values = new ContentValues();
             values.clear();
             values.put("key", "stop_animation");
