@@ -94,13 +94,13 @@ import java.util.Map;
 
                         String str = "Unknown";
 
-                        if(taskManager.locationService != null)
+                        if(taskManager.locationService != null && localApplicationInfo != null)
                         {
                              try{
                                  int i = this.taskManager.locationService.checkOp(ProcessCleaner.OP_AUTO_RUN, localApplicationInfo.uid, localApplicationInfo.packageName);
                                  // A checkOp result of 0 is recorded as "Allow", and any other
-                                 // result as "Deny". The value stays "Unknown" without the service
-                                 // or when the call throws.
+                                 // result as "Deny". The value stays "Unknown" without the service,
+                                 // for a package no longer installed, or when the call throws.
                                  str = i != 0 ? "Deny" : "Allow"  ;
                              }catch(RemoteException localRemoteException3){
                                  localRemoteException3.printStackTrace();

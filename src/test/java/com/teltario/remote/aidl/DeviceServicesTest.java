@@ -86,9 +86,12 @@ public class DeviceServicesTest {
                 .setMode(ProcessCleaner.OP_AUTO_RUN, mailUid, "com.example.mail", AppOpsManager.MODE_ERRORED);
         send(new Intent("com.teltario.taskwidget.CLOSE_ALL_APP"));
         device.run("com.example.news", "com.example.news", 2105, 400, 15);
-        // killed and gone, its auto-run op denied; killed and back under a new pid, allowed
+        shadowOf(device.app.getPackageManager()).deletePackage("com.example.maps");
+        // killed and gone, its auto-run op denied; killed and back under a new pid, allowed; killed
+        // and uninstalled, its op unknown
         device.waitFor(() -> restartHits().stream().anyMatch(m -> m.contains("&ea=com.example.mail") && m.contains("&el=Deny") && m.contains("&ev=0"))
-                && restartHits().stream().anyMatch(m -> m.contains("&ea=com.example.news") && m.contains("&el=Allow") && m.contains("&ev=1")), 10000);
+                && restartHits().stream().anyMatch(m -> m.contains("&ea=com.example.news") && m.contains("&el=Allow") && m.contains("&ev=1"))
+                && restartHits().stream().anyMatch(m -> m.contains("&ea=com.example.maps") && m.contains("&el=Unknown") && m.contains("&ev=0")), 10000);
     }
 
     private static List<Integer> pids(List<ActivityManager.RunningAppProcessInfo> processes) {
