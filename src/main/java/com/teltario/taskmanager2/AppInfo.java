@@ -73,6 +73,8 @@ public class AppInfo implements Cloneable {
             ap.pkgName = this.pkgName;
         }
         ap.protectedApp = this.protectedApp;
+        ap.systemApp = this.systemApp;
+        ap.enabled = this.enabled;
         ap.rank = this.rank;
         ap.uid = this.uid;
         return ap;

@@ -25,7 +25,7 @@ public final class AppItem extends AppInfo
     if (getAppName() != null)
       localAppItem.setAppName(String.copyValueOf(getAppName().toCharArray()));
     if (getProcessName() != null)
-      localAppItem.setProcessName(String.copyValueOf(getPkgName().toCharArray()));
+      localAppItem.setProcessName(String.copyValueOf(getProcessName().toCharArray()));
     if (getIcon() != null)
       localAppItem.setIcon(Bitmap.createBitmap(getIcon()));
     localAppItem.setStopped(isStopped());

@@ -103,7 +103,7 @@ public final class ProcessCleaner {
 
     private File fontFile = new File("/system/fonts/Roboto-Thin.ttf");
 
-    private Typeface numberTypeface = Typeface.createFromFile(fontFile);
+    private Typeface numberTypeface = fontFile.exists() ? Typeface.createFromFile(fontFile) : null;
     private ArrayList sortedProcesses = new ArrayList();
 
     private Paint paint;
@@ -688,8 +688,8 @@ public final class ProcessCleaner {
 
                     heaviness *= 1024;
 
-                    availableMemory += heaviness;
                     if (this.remoteService != null) {
+                        availableMemory += heaviness;
                         try {
                             return this.remoteService.forceKillProcesses(pids,
                                     "ForceKill", false);

@@ -105,7 +105,7 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	        Double mem_Item_Mem= 0.0;
 	        try {
 	        	mem_Item_Mem = mItemsMem.get(position);
-	        	Log.e("TaskManager.TaskRemoteViewsFactory","mem_Item_Mem "+item.mPackageInfo.packageName+" "+mem_Item_Mem);
+	        	Log.e("TaskManager.TaskRemoteViewsFactory","mem_Item_Mem "+item.mProcess.mProcessName+" "+mem_Item_Mem);
 	        }catch(Exception ex) {rv = new RemoteViews(mContext.getPackageName(), R.layout.row_layout); return rv;}
 	        RunningState.BaseItem mCurrentItem = item;
 	        // An item without package info takes it and its label from its process.
