@@ -46,8 +46,8 @@ public class FreeMemoryActivity extends Activity {
 	private long freeMem, freeMemStart, freeMemDelta =0;
 	private long totalMem;
 	private boolean isAnimationStoped = false;
-	private boolean stopAnimation = false;
-	private int stopProgress = 0;
+	private volatile boolean stopAnimation = false;
+	private volatile int stopProgress = 0;
 	private Timer timerStart = null;
 
 	@Override

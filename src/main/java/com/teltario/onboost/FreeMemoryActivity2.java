@@ -98,6 +98,10 @@ public class FreeMemoryActivity2 extends Activity {
         // Sets only the percentage text. The arc is reset to zero here.
         progressCircle.setDisplayProgress(percentUsed);
         
+        // The timer of an earlier resume ends after any task it is running.
+        if (timer != null){
+        	timer.cancel();
+        }
         timer = new Timer();
         if (timer != null){
     		// Cancels the task from an earlier resume, so two poll tasks are not left pending.

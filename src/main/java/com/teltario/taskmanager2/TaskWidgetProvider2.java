@@ -130,10 +130,10 @@ public class TaskWidgetProvider2
             if (taskManager.getAvailableMemory() != 0L)
                 s1 = l1 - l + "/" + l1 + "MB";
             else {
-                // With no available-memory reading, l becomes 0, so the text shows 0 in use out of
-                // the total.
-                l = 0L * l1;
-                s1 = l + "/" + l1 + "MB";
+                // With no available-memory reading, l becomes the total, so the text and the bar
+                // show 0 in use.
+                l = l1;
+                s1 = l1 - l + "/" + l1 + "MB";
             }
             remoteviews.setTextViewText(R.id.total_mem_num, s1);
 

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 public class TaskUtilsInterface {
 	private Context mContext = null;
 	private static TaskUtilsInterface sInstance = null;
-	private boolean m_bHasBoostCmd = false;
+	private volatile boolean m_bHasBoostCmd = false;
 	long m_memoryDm = 0;
 	long m_memoryStart = 0;
 	private Timer m_timerStart = null;

@@ -16,6 +16,7 @@ import com.teltario.taskwidget.RunningState.BaseItem;
 import com.teltario.taskwidget.RunningState.MergedItem;
 import com.teltario.taskwidget.TaskUtilis.OnUpdateDataListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -144,6 +145,12 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 			} catch (Exception e) {
 				
 				Log.d("TaskManager.TaskWidgetDataUtils",e.getMessage());
+			} finally {
+				try {
+					data.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
 			}
 	}
 	
