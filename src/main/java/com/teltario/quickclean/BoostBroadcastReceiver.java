@@ -16,7 +16,6 @@ final class BoostBroadcastReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		try {
 			service.binder.boostAsync(true);
-			return;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

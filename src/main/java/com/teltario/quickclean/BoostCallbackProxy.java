@@ -13,9 +13,9 @@ import android.os.RemoteException;
 {
   private IBinder binder;
 
-  BoostCallbackProxy(IBinder paramIBinder)
+  BoostCallbackProxy(IBinder binder)
   {
-    this.binder = paramIBinder;
+    this.binder = binder;
   }
 
   public final IBinder asBinder()
@@ -23,27 +23,26 @@ import android.os.RemoteException;
     return this.binder;
   }
 
-  public final void onProgress(long paramLong)
+  public final void onProgress(long progress)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.teltario.quickclean.IBoostCallback");
-      localParcel1.writeLong(paramLong);
+      data.writeInterfaceToken("com.teltario.quickclean.IBoostCallback");
+      data.writeLong(progress);
       // Flags 0 make this a blocking two-way call, so the reply parcel is filled before
       // readException.
-      this.binder.transact(1, localParcel1, localParcel2, 0);
+      this.binder.transact(1, data, reply, 0);
       // Rethrows here any exception the remote onProgress reported.
-      localParcel2.readException();
-      return;
+      reply.readException();
     }
     finally
     {
       // Both parcels are recycled on every path, including when transact or readException throws.
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 }

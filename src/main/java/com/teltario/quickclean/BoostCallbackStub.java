@@ -13,48 +13,47 @@ public abstract class BoostCallbackStub extends Binder
    * Returns null for a null binder. In-process binders are used directly without parcelling;
    * others are wrapped in a proxy.
    */
-  public static BoostCallback asInterface(IBinder paramIBinder)
+  public static BoostCallback asInterface(IBinder binder)
   {
-    BoostCallback localBoostCallback;
-    if (paramIBinder == null)
+    BoostCallback callback;
+    if (binder == null)
     {
-      localBoostCallback = null;
+      callback = null;
     }
     else
     {
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.teltario.quickclean.IBoostCallback");
+      IInterface local = binder.queryLocalInterface("com.teltario.quickclean.IBoostCallback");
       // The instanceof check keeps a local object that implements some other interface from being
       // cast here.
-      if ((localIInterface != null) && ((localIInterface instanceof BoostCallback)))
-        localBoostCallback = (BoostCallback)localIInterface;
+      if ((local != null) && ((local instanceof BoostCallback)))
+        callback = (BoostCallback)local;
       else
-        localBoostCallback = new BoostCallbackProxy(paramIBinder);
+        callback = new BoostCallbackProxy(binder);
     }
-    return localBoostCallback;
+    return callback;
   }
 
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean bool = true;
-    switch (paramInt1)
+    boolean handled = true;
+    switch (code)
     {
     // Code 1 must match the transaction code BoostCallbackProxy sends for onProgress.
     case 1:
       // Rejects parcels whose interface token is not this descriptor before reading the long.
-      paramParcel1.enforceInterface("com.teltario.quickclean.IBoostCallback");
-      onProgress(paramParcel1.readLong());
-      paramParcel2.writeNoException();
+      data.enforceInterface("com.teltario.quickclean.IBoostCallback");
+      onProgress(data.readLong());
+      reply.writeNoException();
       break;
-    // interface descriptor query
-    case 1598968902:
-      paramParcel2.writeString("com.teltario.quickclean.IBoostCallback");
+    case INTERFACE_TRANSACTION:
+      reply.writeString("com.teltario.quickclean.IBoostCallback");
       break;
     default:
       // Unknown codes go to Binder, which returns false for them.
-      bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      handled = super.onTransact(code, data, reply, flags);
       break;
     }
-    return bool;
+    return handled;
   }
 }

@@ -29,7 +29,7 @@ public class BoostServer extends Service {
 	private TaskPrefs taskManagerUtil;
 	private SettingsObserver statsObserver;
 
-	AnalyticsManager statsTracker;
+	AnalyticsManager analyticsManager;
 
 	ContentResolver mResolver;
 	RemoteProcessService processSource;
@@ -71,16 +71,16 @@ public class BoostServer extends Service {
 
 		IntentFilter filter = new IntentFilter(gestureAction);
 		registerReceiver(receiver, filter);
-		statsTracker = AnalyticsManager.getInstance(this);
-		statsObserver = new SettingsObserver(statsTracker, new Handler());
-		statsTracker.addObserver(statsObserver);
+		analyticsManager = AnalyticsManager.getInstance(this);
+		statsObserver = new SettingsObserver(analyticsManager, new Handler());
+		analyticsManager.addObserver(statsObserver);
 		super.onCreate();
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
-		statsTracker.removeObserver(statsObserver);
+		analyticsManager.removeObserver(statsObserver);
 		super.onDestroy();
 
 		if (!TaskPrefs.isWidgetEnabled()) {

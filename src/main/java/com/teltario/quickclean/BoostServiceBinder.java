@@ -91,12 +91,12 @@ final class BoostServiceBinder extends BoostStub {
 			if (processInfo.pid != Binder.getCallingPid())
 				continue;
 			if (packageName.equals("com.teltario.shim") || packageName.equals("com.android.systemui"))
-				service.statsTracker.sendEvent("TaskManager/Action",
+				service.analyticsManager.sendEvent("TaskManager/Action",
 						"Boost", "QuickBox", Long.valueOf(0L));
 			else if (packageName.equals("com.teltario.mobilemanager"))
-				service.statsTracker.sendEvent("TaskManager/Action", "Boost", "MobileManager", Long.valueOf(0L));
+				service.analyticsManager.sendEvent("TaskManager/Action", "Boost", "MobileManager", Long.valueOf(0L));
 			else if (packageName.equals("com.teltario.userfeedback"))
-				service.statsTracker.sendEvent("TaskManager/Action", "Boost", "UserFeedback", Long.valueOf(0L));
+				service.analyticsManager.sendEvent("TaskManager/Action", "Boost", "UserFeedback", Long.valueOf(0L));
 			break;
 		}
 		long result;
@@ -121,7 +121,7 @@ final class BoostServiceBinder extends BoostStub {
 							service.showBoostDone);
 					animationIntent.putExtra("START_INPUT_AVAIL_MEMORY",
 							service.startAvailMemory);
-					animationIntent.setFlags(268435456);
+					animationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					service.startActivity(animationIntent);
 					service.showBoostDone = false;
 					Intent boostIntent = new Intent(service,
@@ -153,7 +153,7 @@ final class BoostServiceBinder extends BoostStub {
 				animationIntent.putExtra("SHOW_BOOST_DONE", service.showBoostDone);
 				animationIntent.putExtra("START_INPUT_AVAIL_MEMORY",
 						service.startAvailMemory);
-				animationIntent.setFlags(268435456);
+				animationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				service.startActivity(animationIntent);
 				service.showBoostDone = false;
 			}

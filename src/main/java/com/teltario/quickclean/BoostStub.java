@@ -74,8 +74,7 @@ public abstract class BoostStub extends Binder implements IBoostService {
 			reply.writeLong(prepareBoost);
 			break;
 		}
-		// IBinder.INTERFACE_TRANSACTION
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.teltario.quickclean.IBoost");
 			break;
 		default:

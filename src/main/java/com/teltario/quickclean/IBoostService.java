@@ -3,24 +3,24 @@ package com.teltario.quickclean;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public abstract interface IBoostService extends IInterface {
-	public abstract long boostAsync(boolean showAnimation)
+public interface IBoostService extends IInterface {
+	long boostAsync(boolean showAnimation)
 			throws RemoteException;
 
-	public abstract long boostWithAnimation() throws RemoteException;
+	long boostWithAnimation() throws RemoteException;
 
-	public abstract long boostWithoutAnimation() throws RemoteException;
+	long boostWithoutAnimation() throws RemoteException;
 
-	public abstract long getAvailableMemory();
+	long getAvailableMemory();
 
-	public abstract boolean isBoosting();
+	boolean isBoosting();
 
-	public abstract void registerCallback(
+	void registerCallback(
 			BoostCallback callback);
 
-	public abstract long prepareBoost(boolean boostNow)
+	long prepareBoost(boolean boostNow)
 			throws RemoteException;
 
-	public abstract void unregisterCallback(
+	void unregisterCallback(
 			BoostCallback callback);
 }

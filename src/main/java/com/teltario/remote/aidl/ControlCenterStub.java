@@ -64,8 +64,7 @@ public abstract class ControlCenterStub extends Binder implements RemoteProcessS
 			forceStopPackage(data.readString());
 			reply.writeNoException();
 			return true;
-		// IBinder.INTERFACE_TRANSACTION
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString(DESCRIPTOR);
 			return true;
 		default:

@@ -49,8 +49,7 @@ public abstract class MobileManagerStub extends Binder implements LocationServic
 			reply.writeInt(mode);
 			return true;
 		}
-		// IBinder.INTERFACE_TRANSACTION
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString(DESCRIPTOR);
 			return true;
 		default:
