@@ -9,9 +9,9 @@ public final class AppItem extends AppInfo
   {
   }
 
-  public AppItem(int paramInt, String paramString)
+  public AppItem(int id, String name)
   {
-    super(paramInt, paramString);
+    super(id, name);
   }
 
   /**
@@ -20,28 +20,28 @@ public final class AppItem extends AppInfo
    */
   protected final AppItem copyItem()
   {
-    AppItem localAppItem = new AppItem();
-    localAppItem.setActiveTime(getActiveTime());
+    AppItem item = new AppItem();
+    item.setActiveTime(getActiveTime());
     if (getAppName() != null)
-      localAppItem.setAppName(String.copyValueOf(getAppName().toCharArray()));
+      item.setAppName(String.copyValueOf(getAppName().toCharArray()));
     if (getProcessName() != null)
-      localAppItem.setProcessName(String.copyValueOf(getProcessName().toCharArray()));
+      item.setProcessName(String.copyValueOf(getProcessName().toCharArray()));
     if (getIcon() != null)
-      localAppItem.setIcon(Bitmap.createBitmap(getIcon()));
-    localAppItem.setStopped(isStopped());
-    localAppItem.setHidden(isHidden());
-    localAppItem.setSystemApp(isSystemApp());
-    localAppItem.setLocked(isLocked());
-    localAppItem.setEnabled(isEnabled());
-    localAppItem.setUpdate(isUpdate());
-    localAppItem.setMemorySize(getMemorySize());
-    localAppItem.setTaskId(getTaskId());
+      item.setIcon(Bitmap.createBitmap(getIcon()));
+    item.setStopped(isStopped());
+    item.setHidden(isHidden());
+    item.setSystemApp(isSystemApp());
+    item.setLocked(isLocked());
+    item.setEnabled(isEnabled());
+    item.setUpdate(isUpdate());
+    item.setMemorySize(getMemorySize());
+    item.setTaskId(getTaskId());
     if (getPkgName() != null)
-      localAppItem.setPkgName(String.copyValueOf(getPkgName().toCharArray()));
-    localAppItem.setProtectedApp(isProtectedApp());
-    localAppItem.setRank(getRank());
-    localAppItem.setUid(getUid());
-    return localAppItem;
+      item.setPkgName(String.copyValueOf(getPkgName().toCharArray()));
+    item.setProtectedApp(isProtectedApp());
+    item.setRank(getRank());
+    item.setUid(getUid());
+    return item;
   }
 
   protected final AppInfo copy()
@@ -60,9 +60,9 @@ public final class AppItem extends AppInfo
   /**
    * Orders by app name, ignoring case. The app names of both items must be non-null.
    */
-  public final int compareTo(Object paramObject)
+  public final int compareTo(Object object)
   {
-    AppItem localAppItem = (AppItem)paramObject;
-    return getAppName().compareToIgnoreCase(localAppItem.getAppName());
+    AppItem item = (AppItem)object;
+    return getAppName().compareToIgnoreCase(item.getAppName());
   }
 }

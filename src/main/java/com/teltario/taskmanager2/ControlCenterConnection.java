@@ -11,19 +11,19 @@ final class ControlCenterConnection
         implements ServiceConnection {
     final ProcessCleaner taskManager;
 
-    ControlCenterConnection(ProcessCleaner paramProcessCleaner){
-        taskManager = paramProcessCleaner;
+    ControlCenterConnection(ProcessCleaner taskManager){
+        this.taskManager = taskManager;
     }
 
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder){
+    public final void onServiceConnected(ComponentName name, IBinder service){
         Log.d("ControlCenter", "onServiceConnected");
         // isBound and remoteService follow the connection state. Callers test remoteService for
         // null before using it.
         taskManager.isBound = true;
-        taskManager.remoteService = ControlCenterStub.asInterface(paramIBinder);
+        taskManager.remoteService = ControlCenterStub.asInterface(service);
     }
 
-    public final void onServiceDisconnected(ComponentName paramComponentName){
+    public final void onServiceDisconnected(ComponentName name){
         Log.d("ControlCenter", "onServiceDisconnected");
         // Called when the service process dies. Clearing the reference makes callers fall back to
         // local data.

@@ -12,23 +12,23 @@ import com.teltario.remote.aidl.MobileManagerStub;
 {
   final ProcessCleaner taskManager;
 
-  IMobileManagerConnection(ProcessCleaner paramProcessCleaner)
+  IMobileManagerConnection(ProcessCleaner taskManager)
   {
-    taskManager = paramProcessCleaner;
+    this.taskManager = taskManager;
   }
 
   /**
    * mobileBound and locationService follow the connection state. RestartCheckTask uses
    * locationService only when it is non-null.
    */
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
     Log.d("ControlCenter", "onIMobileManagerConnected");
     taskManager.mobileBound = true;
-    taskManager.locationService = MobileManagerStub.asInterface(paramIBinder);
+    taskManager.locationService = MobileManagerStub.asInterface(service);
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     Log.d("ControlCenter", "onIMobileManagerDisconnected");
     // On disconnect the stub is cleared so later checkOp calls are skipped.

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -62,7 +64,7 @@ public final class ProcessCleaner {
     ActivityManager activityManager;
     RemoteProcessService remoteService;
     LocationService locationService;
-    AnalyticsManager appCache;
+    AnalyticsManager analyticsManager;
 
     public static boolean initialized = false;
     private static long totalMemory;
@@ -240,7 +242,7 @@ public final class ProcessCleaner {
         Iterator<Entry<String, AppItem>> i = cps.iterator();
         ArrayList toRemove = new ArrayList();
         while (i.hasNext()) {
-            Map.Entry me = (Map.Entry) i.next();
+            Map.Entry me = i.next();
             AppItem task = (AppItem) me.getValue();
             if (!task.isUpdate()) {
                 if (task.isLocked()) {
@@ -277,7 +279,7 @@ public final class ProcessCleaner {
         Set<Entry<String, AppItem>> cps = this.cachedProcesses.entrySet();
 
         for (Map.Entry<String, AppItem> e : cps) {
-            ((AppItem) e.getValue()).setProtectedApp(true);
+            e.getValue().setProtectedApp(true);
         }
     }
 
@@ -290,9 +292,8 @@ public final class ProcessCleaner {
 
     private synchronized Bitmap drawableToBitmap(Drawable drawable) {
 
-        // PixelFormat.OPAQUE is -1, so opaque drawables get the smaller RGB_565 format and
-        // everything else keeps alpha.
-        Bitmap.Config config = drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888
+        // Opaque drawables get the smaller RGB_565 format and everything else keeps alpha.
+        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                 : Bitmap.Config.RGB_565;
 
         // Needs a drawable with positive intrinsic width and height. Drawables without an
@@ -384,7 +385,7 @@ public final class ProcessCleaner {
         Iterator<Entry<String, AppItem>> i = rps.iterator();
         ArrayList toRemove = new ArrayList();
         while (i.hasNext()) {
-            Map.Entry me = (Map.Entry) i.next();
+            Map.Entry me = i.next();
             AppItem task = (AppItem) me.getValue();
             String key = (String) me.getKey();
             if (!task.isUpdate()) {
@@ -410,7 +411,7 @@ public final class ProcessCleaner {
         Set<Entry<String, AppItem>> rps = this.runningProcesses.entrySet();
 
         for (Map.Entry<String, AppItem> e : rps) {
-            ((AppItem) e.getValue()).setUpdate(false);
+            e.getValue().setUpdate(false);
         }
     }
 
@@ -418,7 +419,7 @@ public final class ProcessCleaner {
         Set<Entry<String, AppItem>> rps = this.cachedProcesses.entrySet();
 
         for (Map.Entry<String, AppItem> e : rps) {
-            ((AppItem) e.getValue()).setUpdate(false);
+            e.getValue().setUpdate(false);
         }
     }
 
@@ -494,8 +495,8 @@ public final class ProcessCleaner {
         UserWhitelist wl = UserWhitelist.getInstance(ctx);
 
         while (i.hasNext()) {
-            Map.Entry<String, AppItem> me = (Map.Entry) i.next();
-            AppItem pi = (AppItem) me.getValue();
+            Map.Entry<String, AppItem> me = i.next();
+            AppItem pi = me.getValue();
 
             String pkgName = pi.getProcessName();
 
@@ -557,7 +558,6 @@ public final class ProcessCleaner {
     /**
      * Adds user-whitelisted packages that are not running as locked entries with pid 0. They
      * survive trimming because they are locked. Packages that are no longer installed are skipped.
-     * 128 is PackageManager.GET_META_DATA.
      */
     private void loadInstalledApps(Context ctx) {
         Set<Entry<String, Integer>> whitelist = UserWhitelist.getInstance(ctx)
@@ -567,7 +567,7 @@ public final class ProcessCleaner {
         ArrayList list = new ArrayList();
 
         while (iterator.hasNext()) {
-            Map.Entry<String, Integer> entry = (Map.Entry) iterator.next();
+            Map.Entry<String, Integer> entry = iterator.next();
             if (!this.cachedProcesses.containsKey(entry.getKey())) {
                 list.add(entry.getKey());
             }
@@ -576,7 +576,7 @@ public final class ProcessCleaner {
             String key = (String) o;
             try {
                 ApplicationInfo ai = this.packageManager
-                        .getApplicationInfo(key, 128);
+                        .getApplicationInfo(key, PackageManager.GET_META_DATA);
                 AppItem pi = new AppItem(0, key);
                 pi.setProcessName(key);
                 pi.setAppName(this.packageManager.getApplicationLabel(ai)
@@ -626,8 +626,8 @@ public final class ProcessCleaner {
             }
             // Pids are grouped per package, so repeated kills of one package append to the same
             // list.
-            List e = (List) this.killedPids.get(p.getPkgName());
-            e.add(Integer.valueOf(p.getTaskId()));
+            List pids = (List) this.killedPids.get(p.getPkgName());
+            pids.add(Integer.valueOf(p.getTaskId()));
 
             this.activityManager.killBackgroundProcesses(pkgName);
 
@@ -675,7 +675,7 @@ public final class ProcessCleaner {
 
             for (String pkg : pkgs) {
                 if (pkg.equals(packageName)) {
-                    if (p.importance == 100) {
+                    if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return false;
                     }
 
@@ -765,7 +765,7 @@ public final class ProcessCleaner {
             }
         }
 
-        this.appCache = AnalyticsManager.getInstance(this.mContext);
+        this.analyticsManager = AnalyticsManager.getInstance(this.mContext);
 
         this.killedPids = new HashMap();
 
@@ -796,13 +796,13 @@ public final class ProcessCleaner {
         killBlackListedProcesses();
 
         // Three separate restart checks with the arguments 5, 10 and 15.
-        new RestartCheckTask(this, (byte) 0).execute(new Integer[]{
+        new RestartCheckTask(this).execute(new Integer[]{
             Integer.valueOf(5)
         });
-        new RestartCheckTask(this, (byte) 0).execute(new Integer[]{
+        new RestartCheckTask(this).execute(new Integer[]{
             Integer.valueOf(10)
         });
-        new RestartCheckTask(this, (byte) 0).execute(new Integer[]{
+        new RestartCheckTask(this).execute(new Integer[]{
             Integer.valueOf(15)
         });
 
@@ -963,8 +963,8 @@ public final class ProcessCleaner {
         List list = null;
         // The map is used as a set of package names that have a launcher activity.
         this.launcherPackages.clear();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         try {
             list = this.packageManager.queryIntentActivities(intent,
@@ -974,7 +974,7 @@ public final class ProcessCleaner {
         }
 
         for (Object o : list) {
-            android.content.pm.ResolveInfo resolve = (android.content.pm.ResolveInfo) o;
+            ResolveInfo resolve = (ResolveInfo) o;
             String pkgName = resolve.activityInfo.packageName;
             this.launcherPackages.put(pkgName, pkgName);
         }
@@ -1149,8 +1149,8 @@ public final class ProcessCleaner {
         if ((this.remoteService != null) && (isBound)) {
             try {
                 s = this.remoteService.getRunningProcessList();
-            } catch (RemoteException e5) {
-                e5.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
 
@@ -1187,10 +1187,10 @@ public final class ProcessCleaner {
                 if (!this.systemWhiteList.contains(pkg)) {
                     boolean foreground = false;
 
-                    // Importance at or above IMPORTANCE_BACKGROUND (400) queues the package for
+                    // Importance at or above IMPORTANCE_BACKGROUND queues the package for
                     // killing in runCleanup.
-                    if (p.importance >= 100) {
-                        if ((p.importance >= 400)
+                    if (p.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        if ((p.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)
                                 && (!"com.teltario.taskwidget".equals(pkg))) {
                             this.pendingKillPackages.add(pkg);
                         }
@@ -1208,7 +1208,7 @@ public final class ProcessCleaner {
                     if (foreground) {
                         try {
                             ApplicationInfo ai = this.packageManager
-                                    .getApplicationInfo(pkg, 128);
+                                    .getApplicationInfo(pkg, PackageManager.GET_META_DATA);
                             pi.setAppName(this.packageManager
                                     .getApplicationLabel(ai).toString());
                             Drawable iconDrawable = this.packageManager

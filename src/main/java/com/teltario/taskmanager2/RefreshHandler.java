@@ -9,21 +9,21 @@ final class RefreshHandler
 {
   final ProcessCleaner taskManager;
 
-  RefreshHandler(ProcessCleaner paramProcessCleaner)
+  RefreshHandler(ProcessCleaner taskManager)
   {
-    taskManager = paramProcessCleaner;
+    this.taskManager = taskManager;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // Only message 1, sent by RefreshTimerTask, turns into a broadcast. TaskWidgetProvider2
     // handles that broadcast as TIMING_REFRESH.
-    if (paramMessage.what == 1)
+    if (msg.what == 1)
     {
-      Intent localIntent = new Intent();
-      localIntent.setAction("com.teltario.taskwidget.TIMING_REFRESH");
-      taskManager.mContext.sendBroadcast(localIntent);
+      Intent intent = new Intent();
+      intent.setAction("com.teltario.taskwidget.TIMING_REFRESH");
+      taskManager.mContext.sendBroadcast(intent);
     }
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }

@@ -9,9 +9,9 @@ final class RefreshTimerTask
 {
   final ProcessCleaner taskManager;
 
-  RefreshTimerTask(ProcessCleaner paramProcessCleaner)
+  RefreshTimerTask(ProcessCleaner taskManager)
   {
-    taskManager = paramProcessCleaner;
+    this.taskManager = taskManager;
   }
 
   /**
@@ -21,8 +21,8 @@ final class RefreshTimerTask
   {
     taskManager.updateProcessList(taskManager.mContext);
     taskManager.refreshSortedList();
-    Message localMessage = new Message();
-    localMessage.what = 1;
-    taskManager.handler.sendMessage(localMessage);
+    Message message = new Message();
+    message.what = 1;
+    taskManager.handler.sendMessage(message);
   }
 }

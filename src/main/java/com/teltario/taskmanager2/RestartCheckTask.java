@@ -18,92 +18,84 @@ import java.util.Map;
 {
   final ProcessCleaner taskManager;
 
-  private RestartCheckTask(ProcessCleaner paramProcessCleaner)
+  RestartCheckTask(ProcessCleaner taskManager)
   {
-    taskManager = paramProcessCleaner;
+    this.taskManager = taskManager;
   }
 
   /**
-   * The byte argument is ignored. This constructor only delegates.
-   */
-  RestartCheckTask(ProcessCleaner paramProcessCleaner, byte paramByte)
-  {
-    this(paramProcessCleaner);
-  }
-
-  /**
-   * paramArrayOfInteger[0] is the delay in seconds. For example, 30 sleeps 30000 ms and logs under
+   * delaySeconds[0] is the delay in seconds. For example, 30 sleeps 30000 ms and logs under
    * "RestartsAfterBoost_30sec".
    */
-  private Void runRestartCheck(Integer[] paramArrayOfInteger) {
-        List localList = null;
+  private Void runRestartCheck(Integer[] delaySeconds) {
+        List processes = null;
 
         try
         {
-            Thread.sleep(1000 * paramArrayOfInteger[0].intValue());
+            Thread.sleep(1000 * delaySeconds[0].intValue());
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-            localInterruptedException.printStackTrace();
+            e.printStackTrace();
         }
         if (taskManager.remoteService != null){
 
             try
             {
-                localList = taskManager.remoteService.getRunningAppProcesses();
+                processes = taskManager.remoteService.getRunningAppProcesses();
             }
-            catch (RemoteException localRemoteException)
+            catch (RemoteException e)
             {
-                localRemoteException.printStackTrace();
+                e.printStackTrace();
 
             }
 
         }
 
-        HashMap<String, ArrayList<Integer>> hashMap = new HashMap();
+        HashMap<String, ArrayList<Integer>> runningPids = new HashMap();
          // Falls back to the local ActivityManager list when there is no remote service, the call
          // throws, or it returns null.
-         if (localList == null){
-            localList = taskManager.activityManager.getRunningAppProcesses();
+         if (processes == null){
+            processes = taskManager.activityManager.getRunningAppProcesses();
         }
 
-         Iterator localIterator2 = localList.iterator();
-         while (localIterator2.hasNext()) {
-             ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo)localIterator2.next();
+         Iterator iterator = processes.iterator();
+         while (iterator.hasNext()) {
+             ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
                 // A process that hosts several packages has its pid added under each of them.
-                for (String localObject : localRunningAppProcessInfo.pkgList) {
-                    if (!hashMap.containsKey(localObject))
-                    hashMap.put(localObject, new ArrayList<Integer>());
-                    ((ArrayList<Integer>)hashMap.get(localObject)).add(Integer.valueOf(localRunningAppProcessInfo.pid));
+                for (String pkg : processInfo.pkgList) {
+                    if (!runningPids.containsKey(pkg))
+                    runningPids.put(pkg, new ArrayList<Integer>());
+                    ((ArrayList<Integer>)runningPids.get(pkg)).add(Integer.valueOf(processInfo.pid));
                   }
                 }
 
-             for (Object localEntry : taskManager.killedPids.entrySet())
+             for (Object entry : taskManager.killedPids.entrySet())
              {
-                 String pkgName = (String)((Map.Entry)localEntry).getKey();
-                 ApplicationInfo localApplicationInfo = null;
+                 String pkgName = (String)((Map.Entry)entry).getKey();
+                 ApplicationInfo appInfo = null;
 
                  try
                         {
-                          localApplicationInfo = taskManager.packageManager.getApplicationInfo(pkgName, 1);
+                          appInfo = taskManager.packageManager.getApplicationInfo(pkgName, PackageManager.GET_ACTIVITIES);
                         }
-                 catch (PackageManager.NameNotFoundException localNameNotFoundException)
+                 catch (PackageManager.NameNotFoundException e)
                         {
-                        localNameNotFoundException.printStackTrace();
+                        e.printStackTrace();
                         }
 
-                        String str = "Unknown";
+                        String autoRun = "Unknown";
 
-                        if(taskManager.locationService != null && localApplicationInfo != null)
+                        if(taskManager.locationService != null && appInfo != null)
                         {
                              try{
-                                 int i = this.taskManager.locationService.checkOp(ProcessCleaner.OP_AUTO_RUN, localApplicationInfo.uid, localApplicationInfo.packageName);
+                                 int mode = this.taskManager.locationService.checkOp(ProcessCleaner.OP_AUTO_RUN, appInfo.uid, appInfo.packageName);
                                  // A checkOp result of 0 is recorded as "Allow", and any other
                                  // result as "Deny". The value stays "Unknown" without the service,
                                  // for a package no longer installed, or when the call throws.
-                                 str = i != 0 ? "Deny" : "Allow"  ;
-                             }catch(RemoteException localRemoteException3){
-                                 localRemoteException3.printStackTrace();
+                                 autoRun = mode != 0 ? "Deny" : "Allow"  ;
+                             }catch(RemoteException e){
+                                 e.printStackTrace();
                              }
 
                         }
@@ -111,19 +103,19 @@ import java.util.Map;
              // Value 0 means the package is not running at all. Value 1 means it runs again only
              // under pids different from those killed. If a killed pid is still present, no event
              // is sent.
-             if(!hashMap.containsKey(pkgName))
+             if(!runningPids.containsKey(pkgName))
              {
-                taskManager.appCache.sendEvent("RestartsAfterBoost_" + paramArrayOfInteger[0] + "sec", pkgName, str, Long.valueOf(0L));
-             }else if (Collections.disjoint((Collection)((Map.Entry) localEntry).getValue(),(Collection)hashMap.get(pkgName)))
+                taskManager.analyticsManager.sendEvent("RestartsAfterBoost_" + delaySeconds[0] + "sec", pkgName, autoRun, Long.valueOf(0L));
+             }else if (Collections.disjoint((Collection)((Map.Entry) entry).getValue(),(Collection)runningPids.get(pkgName)))
              {
-                taskManager.appCache.sendEvent("RestartsAfterBoost_" + paramArrayOfInteger[0] + "sec", pkgName, str, Long.valueOf(1L));
+                taskManager.analyticsManager.sendEvent("RestartsAfterBoost_" + delaySeconds[0] + "sec", pkgName, autoRun, Long.valueOf(1L));
               }
     }
      return null;
 }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfParams) {
-        return runRestartCheck((Integer[]) paramArrayOfParams);
+    protected Object doInBackground(Object[] params) {
+        return runRestartCheck((Integer[]) params);
     }
 }

@@ -40,71 +40,71 @@ public class TaskWidgetProvider2
      * it.
      */
     static int refreshCount = 0;
-    AnalyticsManager statsStore;
+    AnalyticsManager analyticsManager;
     final Handler mHandler = new WidgetMessageHandler(this);
 
-    static void notifyListChanged(Context context,int[] paramArrayOfInt){
+    static void notifyListChanged(Context context,int[] appWidgetIds){
         AppWidgetManager wm=AppWidgetManager.getInstance(context);
-        wm.notifyAppWidgetViewDataChanged(paramArrayOfInt,R.id.task_list);
+        wm.notifyAppWidgetViewDataChanged(appWidgetIds,R.id.task_list);
     }
 
     /**
      * With no widget ids, only marks the widget disabled. Otherwise it rebuilds and pushes the
      * whole layout to every widget id.
      */
-    final void refreshWidgets(Context paramContext)
+    final void refreshWidgets(Context context)
     {
-        Context localContext = paramContext.getApplicationContext();
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(localContext);
-        ComponentName componentname = new ComponentName(localContext, com.teltario.taskmanager2.TaskWidgetProvider2.class);
-        int ai[] = AppWidgetManager.getInstance(localContext.getApplicationContext()).getAppWidgetIds(componentname);
-        if (ai.length <= 0){
+        Context appContext = context.getApplicationContext();
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
+        ComponentName componentname = new ComponentName(appContext, TaskWidgetProvider2.class);
+        int appWidgetIds[] = AppWidgetManager.getInstance(appContext.getApplicationContext()).getAppWidgetIds(componentname);
+        if (appWidgetIds.length <= 0){
             TaskPrefs.getInstance(mContext);
             TaskPrefs.setWidgetEnabled(false);
        }
         else {
             TaskPrefs.getInstance(mContext);
             TaskPrefs.setWidgetEnabled(true);
-            RemoteViews remoteviews = new RemoteViews(localContext.getPackageName(), R.layout.initial_layout);
-            RemoteViews mRemoteViews = new RemoteViews(localContext.getPackageName(), R.layout.manu_fresh1);
+            RemoteViews remoteviews = new RemoteViews(appContext.getPackageName(), R.layout.initial_layout);
+            RemoteViews refreshViews = new RemoteViews(appContext.getPackageName(), R.layout.manu_fresh1);
             remoteviews.removeAllViews(R.id.manu_fresh);
-            remoteviews.addView(R.id.manu_fresh, mRemoteViews);
+            remoteviews.addView(R.id.manu_fresh, refreshViews);
             widgetShown = true;
 
-            Intent serviceIntent = new Intent(localContext, TaskWidgetService.class);
+            Intent serviceIntent = new Intent(appContext, TaskWidgetService.class);
             serviceIntent.putExtra("appWidgetId", 21);
             // RemoteViews adapter intents are compared without their extras. Encoding the intent
             // into its data URI keeps intents that differ only in extras distinct.
-            serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteviews.setRemoteAdapter(R.id.task_list, serviceIntent);
 
-            Intent toastIntent = new Intent(localContext, TaskWidgetProvider2.class);
-            toastIntent.setAction("com.teltario.taskwidget.CLOSE_ONE_APP");
-            toastIntent.putExtra("appWidgetId", 21);
+            Intent closeOneAppIntent = new Intent(appContext, TaskWidgetProvider2.class);
+            closeOneAppIntent.setAction("com.teltario.taskwidget.CLOSE_ONE_APP");
+            closeOneAppIntent.putExtra("appWidgetId", 21);
 
             // Every PendingIntent here uses request code 0; their different actions keep them
-            // distinct. FLAG_UPDATE_CURRENT (0x8000000) replaces the extras of an existing one.
+            // distinct. FLAG_UPDATE_CURRENT replaces the extras of an existing one.
             remoteviews.setPendingIntentTemplate(R.id.task_list,
-                    PendingIntent.getBroadcast(localContext, 0, toastIntent, 0x8000000));
+                    PendingIntent.getBroadcast(appContext, 0, closeOneAppIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-            Intent toastIntent2 = new Intent(localContext, TaskWidgetProvider2.class);
-            toastIntent2.setAction("com.teltario.taskwidget.CLOSE_ALL_APP");
+            Intent closeAllAppIntent = new Intent(appContext, TaskWidgetProvider2.class);
+            closeAllAppIntent.setAction("com.teltario.taskwidget.CLOSE_ALL_APP");
             remoteviews.setOnClickPendingIntent(R.id.cancel_all_btn,
-                    PendingIntent.getBroadcast(localContext, 0, toastIntent2, 0x8000000));
+                    PendingIntent.getBroadcast(appContext, 0, closeAllAppIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-            Intent reintent = new Intent(localContext, TaskWidgetProvider2.class);
-            reintent.setAction("com.teltario.taskwidget.MANU_REFRESH");
+            Intent refreshIntent = new Intent(appContext, TaskWidgetProvider2.class);
+            refreshIntent.setAction("com.teltario.taskwidget.MANU_REFRESH");
             remoteviews.setOnClickPendingIntent(R.id.manu_fresh,
-                    PendingIntent.getBroadcast(localContext, 0, reintent, 0x8000000));
+                    PendingIntent.getBroadcast(appContext, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
             remoteviews.setViewVisibility(R.id.progressbar, View.GONE);
             int i = taskManager.getProcessCount();
-            Bitmap localBitmap = taskManager.createNumberBitmap(mContext, i);
+            Bitmap numberBitmap = taskManager.createNumberBitmap(mContext, i);
 
-            remoteviews.setImageViewBitmap(R.id.task_num, localBitmap);
+            remoteviews.setImageViewBitmap(R.id.task_num, numberBitmap);
 
             int j = 0;
             // Counts 0 and 1 use the singular label.
@@ -114,8 +114,8 @@ public class TaskWidgetProvider2
             else {
                 j = R.string.title_task_number_plural;
             }
-            String s = mContext.getResources().getString(j);
-            remoteviews.setTextViewText(R.id.task_num_label, s);
+            String label = mContext.getResources().getString(j);
+            remoteviews.setTextViewText(R.id.task_num_label, label);
             if (i > 0)
                 j = View.GONE;
             else
@@ -124,28 +124,28 @@ public class TaskWidgetProvider2
             remoteviews.setViewVisibility(R.id.no_apps, j);
             // Bytes to MB. For example, 1610612736 available and 4294967296 total give 1536 and
             // 4096, shown as "2560/4096MB" in use.
-            long l = taskManager.getAvailableMemory() / 1024L / 1024L;
-            long l1 = ProcessCleaner.getTotalMemory() / 1024L / 1024L;
-            String s1;
+            long availableMB = taskManager.getAvailableMemory() / 1024L / 1024L;
+            long totalMB = ProcessCleaner.getTotalMemory() / 1024L / 1024L;
+            String memoryText;
             if (taskManager.getAvailableMemory() != 0L)
-                s1 = l1 - l + "/" + l1 + "MB";
+                memoryText = totalMB - availableMB + "/" + totalMB + "MB";
             else {
-                // With no available-memory reading, l becomes the total, so the text and the bar
-                // show 0 in use.
-                l = l1;
-                s1 = l1 - l + "/" + l1 + "MB";
+                // With no available-memory reading, availableMB becomes the total, so the text and
+                // the bar show 0 in use.
+                availableMB = totalMB;
+                memoryText = totalMB - availableMB + "/" + totalMB + "MB";
             }
-            remoteviews.setTextViewText(R.id.total_mem_num, s1);
+            remoteviews.setTextViewText(R.id.total_mem_num, memoryText);
 
             // Percent used, truncated. For example, (4096 - 1536) * 100 / 4096 = 62.
-            remoteviews.setProgressBar(R.id.mem_progress, 100, (int) (((l1 - l) * 100L) / l1), false);
+            remoteviews.setProgressBar(R.id.mem_progress, 100, (int) (((totalMB - availableMB) * 100L) / totalMB), false);
 
-            appWidgetManager.updateAppWidget(ai, remoteviews);
+            appWidgetManager.updateAppWidget(appWidgetIds, remoteviews);
             // The bitmap is recycled only after updateAppWidget has been given the views.
-            if (localBitmap != null && !localBitmap.isRecycled())
-                localBitmap.recycle();
+            if (numberBitmap != null && !numberBitmap.isRecycled())
+                numberBitmap.recycle();
             // Makes the task_list adapter reload its data after the layout is pushed.
-            notifyListChanged(mContext, ai);
+            notifyListChanged(mContext, appWidgetIds);
         }
     }
 
@@ -163,23 +163,23 @@ public class TaskWidgetProvider2
         super.onDeleted(context, appWidgetIds);
     }
 
-    public void onDisabled(Context paramContext)
+    public void onDisabled(Context context)
     {
         Log.d("TaskWidgetProvider2", "TaskWidgetProvider2 onDisabled() ");
         // Undoes enable-time work: stops auto boost, schedules 2003 as screen-off does, and stops
         // the DummyService started when the widget is enabled.
         taskManager.stopAutoBoost();
         taskManager.scheduleTimer(2003);
-        Intent localIntent = new Intent();
-        localIntent.setClass(paramContext, DummyService.class);
-        paramContext.stopService(localIntent);
-        super.onDisabled(paramContext);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClass(context, DummyService.class);
+        context.stopService(serviceIntent);
+        super.onDisabled(context);
     }
 
     @Override
     public void onEnabled(Context context)
     {
-        mNotificationManager = ((NotificationManager)mContext.getSystemService("notification"));
+        mNotificationManager = ((NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE));
         super.onEnabled(context);
 
         Log.d("TaskWidgetProvider2", "TaskWidgetProvider2 onEnabled() ");
@@ -192,24 +192,24 @@ public class TaskWidgetProvider2
         }
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         if (mContext == null)
-            mContext = paramContext;
+            mContext = context;
         if (taskManager == null)
             taskManager = ProcessCleaner.getInstance(mContext);
         if (mResolver == null)
             mResolver = this.mContext.getContentResolver();
-        if (this.statsStore == null)
-            statsStore = AnalyticsManager.getInstance(mContext);
-        String str = paramIntent.getAction();
+        if (this.analyticsManager == null)
+            analyticsManager = AnalyticsManager.getInstance(mContext);
+        String action = intent.getAction();
         TaskPrefs.getInstance(mContext);
-        Log.d("TaskWidgetProvider2", "onReceive =============ACTION =" + str);
-        if ("com.teltario.taskwidget.CLOSE_ONE_APP".equals(str))
+        Log.d("TaskWidgetProvider2", "onReceive =============ACTION =" + action);
+        if ("com.teltario.taskwidget.CLOSE_ONE_APP".equals(action))
         {
-            String app_name = paramIntent.getStringExtra("PROCESS_NAME");
+            String app_name = intent.getStringExtra("PROCESS_NAME");
             // Case order does not matter, since every case ends in break.
-            switch (paramIntent.getIntExtra("widget_option", 0))
+            switch (intent.getIntExtra("widget_option", 0))
             {
                 case 1000:
                     // The first click after refreshCount is 0 only refreshes, and the app is not
@@ -224,11 +224,11 @@ public class TaskWidgetProvider2
                     // service is bound. Otherwise the app is killed directly.
                     if ((TaskPrefs.isFsWarningCloseOneApp()) && (taskManager.isServiceBound()))
                     {
-                        Intent localIntent2 = new Intent();
-                        localIntent2.setClass(mContext, CloseOneAppWarning.class);
-                        localIntent2.putExtra("PROCESS_NAME", app_name);
-                        localIntent2.setFlags(268435456);
-                        mContext.startActivity(localIntent2);
+                        Intent warningIntent = new Intent();
+                        warningIntent.setClass(mContext, CloseOneAppWarning.class);
+                        warningIntent.putExtra("PROCESS_NAME", app_name);
+                        warningIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(warningIntent);
                     }
                     else if (taskManager.killApp(app_name, mContext))
                     {
@@ -241,11 +241,11 @@ public class TaskWidgetProvider2
                 case 1004:
                     // This is null for packages without a launcher entry, and then nothing is
                     // started.
-                    Intent localIntent5 = mContext.getPackageManager().getLaunchIntentForPackage(app_name);
-                    if (localIntent5 != null)
+                    Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(app_name);
+                    if (launchIntent != null)
                     {
-                        localIntent5.addFlags(268435456);
-                        mContext.startActivity(localIntent5);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(launchIntent);
                     }
                     break;
 
@@ -272,7 +272,7 @@ public class TaskWidgetProvider2
                     break;
             }
         }
-        else if ("com.teltario.taskwidget.CLOSE_ALL_APP".equals(str))
+        else if ("com.teltario.taskwidget.CLOSE_ALL_APP".equals(action))
         {
             // Unlike the other click paths, this does not stop after sending 209; the boost logic
             // below still runs.
@@ -289,7 +289,7 @@ public class TaskWidgetProvider2
                 if ((TaskPrefs.isFsWarningBoost()) && (taskManager.isServiceBound())){
                     Intent closeAllWarningIntent = new Intent();
                     closeAllWarningIntent.setClass(mContext, BoostWarning.class);
-                    closeAllWarningIntent.setFlags(268435456);
+                    closeAllWarningIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(closeAllWarningIntent);
                 }else{
                     // Cleared before cleanup, so a later low-memory notice can be shown again.
@@ -299,7 +299,7 @@ public class TaskWidgetProvider2
                     mHandler.sendEmptyMessage(203);
                  }
             }
-        }else if ("com.teltario.taskwidget.MANU_REFRESH".equals(str))
+        }else if ("com.teltario.taskwidget.MANU_REFRESH".equals(action))
         {
             if(TaskPrefs.isBoostAllowed()){
                 taskManager.updateProcessList(mContext);
@@ -307,13 +307,13 @@ public class TaskWidgetProvider2
                 mHandler.sendEmptyMessage(207);
             }
 
-        } else if ("com.teltario.taskwidget.BOOST".equals(str))
+        } else if ("com.teltario.taskwidget.BOOST".equals(action))
         {
             taskManager.runCleanup();
             taskManager.refreshSortedList();
             mHandler.sendEmptyMessage(203);
 
-        } else if ("com.teltario.taskwidget.TIMING_REFRESH".equals(str))
+        } else if ("com.teltario.taskwidget.TIMING_REFRESH".equals(action))
 
         {
             // The flag is cleared first, so the check runs once for each time the flag is set.
@@ -326,9 +326,9 @@ public class TaskWidgetProvider2
                     // is skipped.
                     i = Integer.valueOf(Build.VERSION.SDK);
                 }
-                catch (NumberFormatException localNumberFormatException)
+                catch (NumberFormatException e)
                 {
-                    Log.e("TaskWidgetProvider2", localNumberFormatException.toString());
+                    Log.e("TaskWidgetProvider2", e.toString());
                 }
                 if (i > 20){
                     taskManager.checkAndNotifyLowMemory();
@@ -336,16 +336,14 @@ public class TaskWidgetProvider2
             }
             taskManager.refreshSortedList();
             mHandler.sendEmptyMessage(207);
-        }else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(str))
+        }else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action))
         {
-            Intent localIntent3 = new Intent();
-            localIntent3.setClass(paramContext, DummyService.class);
-            paramContext.startService(localIntent3);
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(context, DummyService.class);
+            context.startService(serviceIntent);
         }else{
-            super.onReceive(this.mContext, paramIntent);
+            super.onReceive(this.mContext, intent);
         }
-        return;
-
     }
 
     @Override

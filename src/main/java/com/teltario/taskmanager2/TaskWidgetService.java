@@ -17,8 +17,7 @@ public class TaskWidgetService
     @Override
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
     {
-        // 3 is START_REDELIVER_INTENT: if the process is killed, the service is restarted with the
-        // last intent.
-        return 3;
+        // If the process is killed, the service is restarted with the last intent.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -30,7 +30,7 @@ final class WidgetMessageHandler extends Handler {
                 widgetProvider.refreshWidgets(widgetProvider.mContext);
                 break;
             case 203:
-                widgetProvider.statsStore.sendEvent("TaskManager/Action", "Boost", "TaskManager", Long.valueOf(0));
+                widgetProvider.analyticsManager.sendEvent("TaskManager/Action", "Boost", "TaskManager", Long.valueOf(0));
                 // Records the boost time before refreshing, so a second 203 within 10 seconds
                 // takes the broadcast branch instead.
                 if (TaskPrefs.isBoostAllowed()) {

@@ -18,7 +18,6 @@ final class BoostClickListener implements View.OnClickListener {
         this.warning = warning;
     }
 
-    // public interface View.OnClickListener
     @Override
     public final void onClick(View v) {
         // Ticking the box turns this warning off for later boosts.

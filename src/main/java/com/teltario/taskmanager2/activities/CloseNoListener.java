@@ -14,7 +14,6 @@ final class CloseNoListener implements View.OnClickListener {
         this.warning = warning;
     }
 
-    // public interface View.OnClickListener
     @Override
     public final void onClick(View v) {
         // Dismisses without killing anything or changing the preference.

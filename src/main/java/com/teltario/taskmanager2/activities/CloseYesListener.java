@@ -17,7 +17,6 @@ final class CloseYesListener implements View.OnClickListener {
         this.warning = warning;
     }
 
-    // public interface View.OnClickListener
     @Override
     public final void onClick(View v) {
         boolean killFinish = false;
