@@ -15,17 +15,15 @@ import org.w3c.dom.NodeList;
  * Holds package filters read from XML in static lists shared by the whole process.
  */
 public class DomParseXml {
-	static ArrayList<String> PackageFilter = new ArrayList<String>();;
-	static ArrayList<String> getPrefixPackageFilter = new ArrayList<String>();
+	static ArrayList<String> packageFilter = new ArrayList<String>();
+	static ArrayList<String> prefixPackageFilter = new ArrayList<String>();
 	static boolean allService = false;
 	
 	/**
 	 * Keeps only package and prefix_package entries whose used attribute is "true". Every call
 	 * appends to the static lists without clearing them, so parsing twice duplicates entries.
 	 */
-	public static void ReadBookXML(InputStream inStream) throws Exception {
-		ArrayList<String> booklist = null;
-		booklist= new ArrayList<String>();
+	public static void readPackageFilters(InputStream inStream) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try {
 			// Turns off external entities; a parser that lacks these features throws, and parsing
@@ -41,24 +39,22 @@ public class DomParseXml {
 		doc.getDocumentElement();
 		NodeList packageNode = doc.getElementsByTagName("package");
 		for (int i = 0; i < packageNode.getLength(); i++) {
-			Element order = (Element) packageNode.item(i);
-			if (order.getAttribute("used").equals("true")){
-				booklist.add(order.getTextContent());
-				PackageFilter.add(order.getTextContent());			
+			Element element = (Element) packageNode.item(i);
+			if (element.getAttribute("used").equals("true")){
+				packageFilter.add(element.getTextContent());			
 			}
 		}		
 		NodeList packageNode2 = doc.getElementsByTagName("prefix_package");
 		for (int i = 0; i < packageNode2.getLength(); i++) {
-			Element order = (Element) packageNode2.item(i);
-			if (order.getAttribute("used").equals("true")){
-				booklist.add(order.getTextContent());
-				getPrefixPackageFilter.add(order.getTextContent());			
+			Element element = (Element) packageNode2.item(i);
+			if (element.getAttribute("used").equals("true")){
+				prefixPackageFilter.add(element.getTextContent());			
 			}
 		}	
 		// The document must contain an allservice element, since item(0) is null otherwise. This
 		// only ever sets the flag to true.
-		Element AllSerices = (Element) doc.getElementsByTagName("allservice").item(0);
-		if(AllSerices.getTextContent().equals("true"))
+		Element allServiceElement = (Element) doc.getElementsByTagName("allservice").item(0);
+		if(allServiceElement.getTextContent().equals("true"))
 			allService = true;
 		
 	}
@@ -67,10 +63,10 @@ public class DomParseXml {
 	 * Returns the live static list, not a copy.
 	 */
 	public static ArrayList<String> getPackageFilter(){
-		return PackageFilter;
+		return packageFilter;
 	}
 	public static ArrayList<String> getPrefixPackageFilter(){
-		return getPrefixPackageFilter;
+		return prefixPackageFilter;
 	}
 	public static boolean getAllServiceFilter(){
 		return allService;

@@ -43,10 +43,10 @@ public class DummyService extends Service {
         // Screen on/off broadcasts reach only dynamically registered receivers. So this lives as
         // long as the service and is unregistered in onDestroy.
         this.freshReceiver = new FreshReceiver();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-        localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-        registerReceiver(this.freshReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(this.freshReceiver, filter);
         // Timer code depends on whether a widget is enabled.
         if(TaskPrefs.isWidgetEnabled() == false)
         {

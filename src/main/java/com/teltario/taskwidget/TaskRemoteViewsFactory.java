@@ -99,7 +99,7 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			PackageManager pm = mContext.getPackageManager();
 	        // Re-read when no positive total has been loaded yet.
 	        if(mem_total <=0 ) {
-	        	mContext.getSharedPreferences("Preference", 0);
+	        	mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
 	            mem_total = sUtils.getMemTotal();
 	        }
 	        Double mem_Item_Mem= 0.0;
@@ -107,13 +107,13 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	        	mem_Item_Mem = mItemsMem.get(position);
 	        	Log.e("TaskManager.TaskRemoteViewsFactory","mem_Item_Mem "+item.mProcess.mProcessName+" "+mem_Item_Mem);
 	        }catch(Exception ex) {rv = new RemoteViews(mContext.getPackageName(), R.layout.row_layout); return rv;}
-	        RunningState.BaseItem mCurrentItem = item;
+	        RunningState.BaseItem currentItem = item;
 	        // An item without package info takes it and its label from its process.
-	        if(mCurrentItem.mPackageInfo == null ) {
-		        if(mCurrentItem instanceof RunningState.MergedItem){
-			        ((RunningState.MergedItem)mCurrentItem).mProcess.ensureLabel(pm);
-			        ((RunningState.MergedItem)mCurrentItem).mPackageInfo = ((RunningState.MergedItem)mCurrentItem).mProcess.mPackageInfo;
-			        ((RunningState.MergedItem)mCurrentItem).mDisplayLabel = ((RunningState.MergedItem)mCurrentItem).mProcess.mDisplayLabel;
+	        if(currentItem.mPackageInfo == null ) {
+		        if(currentItem instanceof RunningState.MergedItem){
+			        ((RunningState.MergedItem)currentItem).mProcess.ensureLabel(pm);
+			        ((RunningState.MergedItem)currentItem).mPackageInfo = ((RunningState.MergedItem)currentItem).mProcess.mPackageInfo;
+			        ((RunningState.MergedItem)currentItem).mDisplayLabel = ((RunningState.MergedItem)currentItem).mProcess.mDisplayLabel;
 		        }	
 	        }		        
 	        NumberFormat percentInstance = NumberFormat.getPercentInstance();
@@ -137,11 +137,11 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	        	rv.setImageViewResource(R.id.lock, R.drawable.ic_lock_normal);	
 				rv.setViewVisibility(R.id.selector, View.INVISIBLE);
 				rv.setViewVisibility(R.id.selected, View.VISIBLE);				
-				if(mCurrentItem.mPackageInfo !=null)
-					rv.setImageViewBitmap(R.id.image, drawableToBitmap(mCurrentItem.mPackageInfo.loadIcon(pm),false));	
+				if(currentItem.mPackageInfo !=null)
+					rv.setImageViewBitmap(R.id.image, drawableToBitmap(currentItem.mPackageInfo.loadIcon(pm),false));	
 				else
 					rv.setImageViewBitmap(R.id.image, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher_default));	
-				rv.setTextViewText(R.id.label, mCurrentItem.mDisplayLabel);	
+				rv.setTextViewText(R.id.label, currentItem.mDisplayLabel);	
 				rv.setTextColor(R.id.label, 0xFF969696);
 				// Two decimals in the default locale, for example 12.3456 shows as "12.35 MB".
 				rv.setTextViewText(R.id.mem, String.format("%.02f", mem_Item_Mem) + " MB");
@@ -154,11 +154,11 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	            removeIntent.putExtra("op", "remove");
 	            removeIntent.putExtras(extras);	            
 		        rv.setOnClickFillInIntent(R.id.selector, removeIntent);
-				if(mCurrentItem.mPackageInfo !=null)
-					rv.setImageViewBitmap(R.id.image, drawableToBitmap(mCurrentItem.mPackageInfo.loadIcon(pm),true));	//Drawable  to  Bitmap 
+				if(currentItem.mPackageInfo !=null)
+					rv.setImageViewBitmap(R.id.image, drawableToBitmap(currentItem.mPackageInfo.loadIcon(pm),true));	//Drawable  to  Bitmap 
 				else
 					rv.setImageViewBitmap(R.id.image, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher_default));	
-				rv.setTextViewText(R.id.label, mCurrentItem.mDisplayLabel);	
+				rv.setTextViewText(R.id.label, currentItem.mDisplayLabel);	
 				rv.setTextColor(R.id.label, 0xFF323232);
 				rv.setTextViewText(R.id.mem, String.format("%.02f", mem_Item_Mem) + " MB");
 		        rv.setOnClickFillInIntent(R.id.view_label, mergeIntent);

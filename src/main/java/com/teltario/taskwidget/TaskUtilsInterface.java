@@ -42,9 +42,9 @@ public class TaskUtilsInterface {
 			Log.d("TaskManager.TaskUtilsInterface", "[Service]DataUtils: m_memoryDm="+m_memoryDm);
 			memory = m_memoryStart+m_memoryDm;
 		} else {
-			ActivityManager Am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoInfo = new ActivityManager.MemoryInfo();
-			Am.getMemoryInfo(memoInfo);		
+			am.getMemoryInfo(memoInfo);		
 			memory = (int)((memoInfo.availMem / 1024.0f / 1024.0f));
 		}
 		return memory;

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.inputmethod.InputMethodInfo;
@@ -138,7 +139,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	public void getWhiteList(){
 		InputStream data = mContext.getResources().openRawResource(R.raw.system_process);
 			try {
-				DomParseXml.ReadBookXML(data);
+				DomParseXml.readPackageFilters(data);
 				packageList= DomParseXml.getPackageFilter();
 				prefixPackageList = DomParseXml.getPrefixPackageFilter();
 				allServiceFilter = DomParseXml.getAllServiceFilter();
@@ -156,26 +157,26 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	
 
 	/**
-	 * Returns true only for a launchable, non-IME package with uid other than 1000 that neither
-	 * filter list matches. Missing package info or process gives false.
+	 * Returns true only for a launchable, non-IME package with a uid other than the system's that
+	 * neither filter list matches. Missing package info or process gives false.
 	 */
-	boolean checkPackage(RunningState.MergedItem items) {   		
+	boolean checkPackage(RunningState.MergedItem item) {   		
         PackageManager pm = mContext.getPackageManager();
-            BaseItem base_item = (BaseItem)items;
+            BaseItem base_item = item;
 			// Package info and label are filled from the process when the item has none; this
 			// mutates the item.
 			if (base_item.mPackageInfo == null) {
 				if (base_item instanceof MergedItem) {
-					items.mProcess.ensureLabel(pm);
-					items.mPackageInfo = items.mProcess.mPackageInfo;
-					items.mDisplayLabel = items.mProcess.mDisplayLabel;
+					item.mProcess.ensureLabel(pm);
+					item.mPackageInfo = item.mProcess.mPackageInfo;
+					item.mDisplayLabel = item.mProcess.mDisplayLabel;
 				}
 			}
 			String packageName;
 			int uid;
 			try{
-				packageName = items.mPackageInfo.packageName;
-                uid = items.mProcess.mUid;
+				packageName = item.mPackageInfo.packageName;
+                uid = item.mProcess.mUid;
 			}
 			catch(Exception e){
 				Log.e("TaskManager.TaskWidgetDataUtils",e.toString());
@@ -184,18 +185,18 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
             {
             
             if (packageList != null) {
-            	for(String item:packageList){
-            		if (packageName.equals(item)) {
+            	for(String filter:packageList){
+            		if (packageName.equals(filter)) {
             			return false;
             		}
             	}
             }
 	
             if (prefixPackageList != null) {
-            	for(String item:prefixPackageList){
+            	for(String filter:prefixPackageList){
             		// The prefix list uses contains, so an entry matches anywhere in the package
             		// name, not just at its start.
-            		if (packageName.contains(item)) {
+            		if (packageName.contains(filter)) {
             			Log.d("TaskManager.TaskWidgetDataUtils", "----second filter packageName = " + packageName);
             			return false;
             		}
@@ -203,7 +204,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
             }
             }
 
-			if(!isIME(packageName) && pm.getLaunchIntentForPackage(packageName) != null && uid != 1000){
+			if(!isIME(packageName) && pm.getLaunchIntentForPackage(packageName) != null && uid != Process.SYSTEM_UID){
                 return true;
             }
             else {
@@ -212,7 +213,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
  	}
 	
     public boolean isForeground(String packagename){
-        ActivityManager am = (ActivityManager) mContext.getSystemService("activity");
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningTaskInfo> list = am.getRunningTasks(3);
         if (list != null && list.size() > 0) {
             RunningTaskInfo taskinfo = list.get(0);
@@ -260,16 +261,16 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	}
 	
 	private void initLockedList(){
-		SharedPreferences settings = mContext.getSharedPreferences("Preference", 0);
-    	String ItemNames = settings.getString("LockedItems", null);
+		SharedPreferences settings = mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
+    	String itemNames = settings.getString("LockedItems", null);
     	if (mLockedList != null) {
     		mLockedList.clear();
     	}
     	mLockedList=new ArrayList<String>();
-        if (ItemNames != null) {
+        if (itemNames != null) {
 	        // Entries equal to "null" are skipped because addOrRemoveLockItem starts its joined
 	        // string from null, which saves as a leading "null".
-	        String[] target_packages = ItemNames.split(";");
+	        String[] target_packages = itemNames.split(";");
 	        for(String target_package : target_packages){
 	        	if(!target_package.equals("null")){
 	        		Log.d("TaskManager.TaskWidgetDataUtils", "initial add mLockedList : " + target_package);
@@ -306,12 +307,12 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	 ** Descripition: get the used memory.
 	 *******************************************************/
 	public double getMemUsed(){
-		SharedPreferences settings = mContext.getSharedPreferences("Preference", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("Preference", Context.MODE_PRIVATE);
     	// Stored as an int, so fractions are lost; 0 when nothing was saved yet.
-    	double memUsedStr = settings.getInt("memUsed", 0);
-    	Log.d("arica", "get memUsedStr=" + memUsedStr);
+    	double memUsed = settings.getInt("memUsed", 0);
+    	Log.d("arica", "get memUsed=" + memUsed);
     	
-    	return memUsedStr;
+    	return memUsed;
 	}
 	public void setMemUsed(double memUsed){   
     	// The cast to int drops any fraction, e.g. 1234.9 is stored as 1234.
@@ -320,13 +321,13 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
     }
 	
 	public double getMemTotal(){
-    	MemInfoReader mMemInfoReader = new MemInfoReader();
-    	mMemInfoReader.readMemInfo();
+    	MemInfoReader memInfoReader = new MemInfoReader();
+    	memInfoReader.readMemInfo();
     	// Integer division runs before conversion to double, e.g. 2000000000/1024/1024 gives 1907,
     	// not 1907.35.
-    	double memTotalStr = mMemInfoReader.getTotalSize()/1024/1024;
+    	double totalMB = memInfoReader.getTotalSize()/1024/1024;
     	
-    	return memTotalStr;
+    	return totalMB;
 	}    
 	
 	public ArrayList<Double> getMemoryData()
@@ -358,7 +359,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 		// Returns -1 and does nothing when the index is outside either parallel list; otherwise 0.
 		if((mItems == null) || (mItemsMemory == null)  || (index < 0) || (index >= mItems.size()) || (index >= mItemsMemory.size())){
 		} else {
-			ActivityManager am = (ActivityManager) mContext.getSystemService("activity");
+			ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			MergedItem item = mItems.get(index);
 			am.killBackgroundProcesses(item.mPackageInfo.packageName);
 			Log.d("arica","==<<<<<= closeSingleTask ===");
@@ -384,7 +385,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 		double dm=0;
 		double memused=0;
 
-		ActivityManager am = (ActivityManager) mContext.getSystemService("activity");
+		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
 		synchronized (mState.mLock) {
 
@@ -424,7 +425,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	
 	public long doMemClean(){
 		long freeMem = 0;
-		ActivityManager am = (ActivityManager) mContext.getSystemService("activity");
+		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         synchronized (mState.mLock) {
             Log.d("arica6", "<<----------------------------------------: ");
             for(int i=0;i<mItems.size();){
@@ -450,11 +451,11 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	public void refreshMemory(){
         Log.i("TaskManager.TaskWidgetDataUtils", "===refreshMemory()===");
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-        ActivityManager mAm = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        mAm.getMemoryInfo(memInfo);
+        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        am.getMemoryInfo(memInfo);
         SECONDARY_SERVER_MEM =  memInfo.secondaryServerThreshold;
-        MemInfoReader mMemInfoReader = new MemInfoReader();
-        mMemInfoReader.readMemInfo();
+        MemInfoReader memInfoReader = new MemInfoReader();
+        memInfoReader.readMemInfo();
         long availMem = getAvailableMemory();
         // A negative reading is clamped to 0 so the used figure never exceeds the total.
         if(availMem<0){
@@ -470,15 +471,15 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
                 mLastNumBackgroundProcesses = mState.mNumBackgroundProcesses;
                 mLastBackgroundProcessMemory = mState.mBackgroundProcessMemory;
                 mLastAvailMemory = availMem;
-                double memFreeStr = TaskUtilis.doubleMegaFormmat(mLastAvailMemory);
-                Log.d("TaskManager.TaskWidgetDataUtils", "memFreeStr=" + memFreeStr);
+                double memFree = TaskUtilis.doubleMegaFormmat(mLastAvailMemory);
+                Log.d("TaskManager.TaskWidgetDataUtils", "memFree=" + memFree);
                 
                 // Used is total size minus available memory, in the same byte scale before
                 // formatting.
-                double memUsedStr = TaskUtilis.doubleMegaFormmat(mMemInfoReader.getTotalSize()-mLastAvailMemory);
-                Log.d("TaskManager.TaskWidgetDataUtils", "memUsedStr=" + memUsedStr);
+                double memUsed = TaskUtilis.doubleMegaFormmat(memInfoReader.getTotalSize()-mLastAvailMemory);
+                Log.d("TaskManager.TaskWidgetDataUtils", "memUsed=" + memUsed);
                 
-                setMemUsed((int)memUsedStr);
+                setMemUsed((int)memUsed);
             }
             // This block only records the latest values; nothing else is recomputed.
             if (mLastNumForegroundProcesses != mState.mNumForegroundProcesses
@@ -550,19 +551,19 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 		        	Iterator<MergedItem> lt = mItems_background.iterator(); 
 		        	Log.d("TaskManager.TaskWidgetDataUtils","=<<<======mItems_background   ========= ");
 		        	while(lt.hasNext()){
-		        		MergedItem items = lt.next();
+		        		MergedItem item = lt.next();
 		        		
-				        boolean exist= checkPackage(items);
+				        boolean exist= checkPackage(item);
 				        if(exist){
 
 				        	// uidSet holds package names; a second process of a package already
 				        	// listed adds its memory to the first entry instead of adding a row.
-				        	if(uidSet.contains(items.mPackageInfo.packageName)){
+				        	if(uidSet.contains(item.mPackageInfo.packageName)){
 				        		for(int i=0;i<mItems.size();i++){
-				        			if(items.mPackageInfo.packageName.equals(mItems.get(i).mPackageInfo.packageName)){
+				        			if(item.mPackageInfo.packageName.equals(mItems.get(i).mPackageInfo.packageName)){
 				        				double mem;
 				        				try{
-          				                    mem = mItemsMemory.get(i) + items.mSizeDob;
+          				                    mem = mItemsMemory.get(i) + item.mSizeDob;
 				        				}
 				        				catch(NumberFormatException e){
 				        					mem = mItemsMemory.get(i);
@@ -571,20 +572,20 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 
 				        				 Log.d("TaskManager.TaskWidgetDataUtils","**twice process name : " + mItems.get(i).mProcess.mProcessName + "  pid  " + 
 				        						 mItems.get(i).mProcess.mPid );
-				         				 Log.d("TaskManager.TaskWidgetDataUtils","**twice packageName : "  + items.mPackageInfo.packageName + "  pid  " + items.mProcess.mPid );
+				         				 Log.d("TaskManager.TaskWidgetDataUtils","**twice packageName : "  + item.mPackageInfo.packageName + "  pid  " + item.mProcess.mPid );
 				         				 break;
 				        			}
 				        		}
 				        	}
 				        	else{
-					        	uidSet.add(items.mPackageInfo.packageName);
-				        		pSet.add(items.mProcess.mPid);
-					        	mItems.add(items);
+					        	uidSet.add(item.mPackageInfo.packageName);
+				        		pSet.add(item.mProcess.mPid);
+					        	mItems.add(item);
 			                    
-					        	Log.d("TaskManager.TaskWidgetDataUtils","mItems_background " + items.mPackageInfo.packageName + "  pid:  " + items.mProcess.mPid );
+					        	Log.d("TaskManager.TaskWidgetDataUtils","mItems_background " + item.mPackageInfo.packageName + "  pid:  " + item.mProcess.mPid );
 	                        	try{
 	                        		
-	                                mItemsMemory.add(items.mSizeDob);
+	                                mItemsMemory.add(item.mSizeDob);
 	                        	}
 	                        	catch(NumberFormatException e)
 	                        	{
@@ -599,17 +600,17 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 		        	lt = mItems_current.iterator(); 
 		        	Log.d("TaskManager.TaskWidgetDataUtils","=<<<======mItems_current   ========= ");
 		        	while(lt.hasNext()){
-		        		MergedItem items = lt.next();
+		        		MergedItem item = lt.next();
 		        		
-				        boolean exist= checkPackage(items);
+				        boolean exist= checkPackage(item);
 				        if(exist){
 	 
-         				if(uidSet.contains(items.mPackageInfo.packageName)){
+         				if(uidSet.contains(item.mPackageInfo.packageName)){
          					for(int i=0;i<mItems.size();i++){
-         						if(items.mPackageInfo.packageName.equals(mItems.get(i).mPackageInfo.packageName)){
+         						if(item.mPackageInfo.packageName.equals(mItems.get(i).mPackageInfo.packageName)){
    				                    double mem;
               				        try{
-   				                    mem = mItemsMemory.get(i) + items.mSizeDob;
+   				                    mem = mItemsMemory.get(i) + item.mSizeDob;
               				        }
               				        catch(NumberFormatException e){
               				                    mem = mItemsMemory.get(i);
@@ -618,20 +619,20 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
          						
                  				 Log.d("TaskManager.TaskWidgetDataUtils","**twice process name : " + mItems.get(i).mProcess.mProcessName + "  pid  " + 
                  						 mItems.get(i).mProcess.mPid );
-                 				 Log.d("TaskManager.TaskWidgetDataUtils","**twice packageName : "  + items.mPackageInfo.packageName + "  pid  " + items.mProcess.mPid );
+                 				 Log.d("TaskManager.TaskWidgetDataUtils","**twice packageName : "  + item.mPackageInfo.packageName + "  pid  " + item.mProcess.mPid );
                  				 break;
          						}
          					}
          				}
          				else{
-         					uidSet.add(items.mPackageInfo.packageName);
-         	        		pSet.add(items.mProcess.mPid);
-	 				        mItems.add(items);
+         					uidSet.add(item.mPackageInfo.packageName);
+         	        		pSet.add(item.mProcess.mPid);
+	 				        mItems.add(item);
 		                    
-         		        	Log.d("TaskManager.TaskWidgetDataUtils","mItems_current " + items.mPackageInfo.packageName + "  pid  " + items.mProcess.mPid );
+         		        	Log.d("TaskManager.TaskWidgetDataUtils","mItems_current " + item.mPackageInfo.packageName + "  pid  " + item.mProcess.mPid );
 		                	
                         	try{
-                        			mItemsMemory.add(items.mSizeDob);
+                        			mItemsMemory.add(item.mSizeDob);
                         	    }
                         	catch(NumberFormatException e)
                         	    {
@@ -667,9 +668,9 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 	public void onRefreshUi(int arg) {
 		switch(arg)
         {
-		    // Only code 3 triggers work. Items are refreshed before memory, and listeners are
-		    // notified after both so they read updated lists and figures.
-		    case 3:		     
+		    // Only MSG_REFRESH_UI triggers work. Items are refreshed before memory, and listeners
+		    // are notified after both so they read updated lists and figures.
+		    case RunningState.MSG_REFRESH_UI:		     
 	            refreshItems();
 	            refreshMemory();
                 for(int i=0;i<m_ListenerList.size();i++){

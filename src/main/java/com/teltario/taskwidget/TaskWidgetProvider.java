@@ -1,6 +1,5 @@
 package com.teltario.taskwidget;
 
-import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -72,8 +71,7 @@ public class TaskWidgetProvider extends AppWidgetProvider implements TaskUtilis.
         if (intent.getAction().equals("com.teltario.taskwidget.TOAST_ACTION")) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             int viewIndex = intent.getIntExtra("com.teltario.taskwidget.EXTRA_ITEM", 0);
-            ActivityManager mAM = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            Intent mLaunchIntent = context.getPackageManager().getLaunchIntentForPackage(package_name);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(package_name);
                 if (operation.equals("remove")) {
                     sUtils.closeSingleTask(viewIndex);
                     notifyRemoteViews(mContext);
@@ -81,10 +79,10 @@ public class TaskWidgetProvider extends AppWidgetProvider implements TaskUtilis.
                     sUtils.addOrRemoveLockItem(package_name);
                     notifyRemoteViews(mContext);
                 } else if (operation.equals("start")) {
-                    if( mLaunchIntent!= null ) {
+                    if( launchIntent!= null ) {
                         setSelectedItemPosition(viewIndex);
                         notifyRemoteViews(mContext);
-                        mContext.startActivity(mLaunchIntent);
+                        mContext.startActivity(launchIntent);
                     }
 
                 }
@@ -95,7 +93,7 @@ public class TaskWidgetProvider extends AppWidgetProvider implements TaskUtilis.
             sUtils.closeAllCanTask();
             notifyRemoteViews(mContext);
             mHandler.sendEmptyMessageDelayed(MSG_NOTIFY_CHANGED, 5000);
-        } else if(intent.getAction().equals("android.intent.action.LOCALE_CHANGED")){
+        } else if(intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)){
             Log.d(TAG,  intent.getAction());
             mHandler.removeMessages(MSG_NOTIFY_CHANGED);
             mHandler.sendEmptyMessageDelayed(MSG_NOTIFY_CHANGED, 30000);
@@ -120,7 +118,7 @@ public class TaskWidgetProvider extends AppWidgetProvider implements TaskUtilis.
           switch (msg.what) {
           case MSG_NOTIFY_CHANGED:
                if ( sUtils!=null) {
-                   sUtils.updateNow(3);
+                   sUtils.updateNow(RunningState.MSG_REFRESH_UI);
                }
                break;
           default:
@@ -164,8 +162,8 @@ public class TaskWidgetProvider extends AppWidgetProvider implements TaskUtilis.
     public void onAppWidgetOptionsChanged(Context context,
                     AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         Log.d(TAG, "onAppWidgetOptionsChanged()");
-        TaskWidgetUIUtils TaskUtil = TaskWidgetUIUtils.getInstance(context);
-        TaskUtil.updateRemoteViews(context,appWidgetId);
+        TaskWidgetUIUtils uiUtils = TaskWidgetUIUtils.getInstance(context);
+        uiUtils.updateRemoteViews(context,appWidgetId);
     }
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -197,7 +195,7 @@ public class TaskWidgetProvider extends AppWidgetProvider implements TaskUtilis.
     @Override
     public void onUpdatedata(int arg) {
         Log.d(TAG, "listener  onUpdatedata()");
-        if( arg==3 )
+        if( arg==RunningState.MSG_REFRESH_UI )
           notifyRemoteViews(mContext);
     }
 }

@@ -102,9 +102,9 @@ public class TaskWidgetUIUtils {
         rv.setPendingIntentTemplate(R.id.taskWidgetList, toastPendingIntent);
 
         if( enableCloseAllBtn() ){
-            Intent mIntent = new Intent(context, TaskWidgetProvider.class);
-            mIntent.setAction("com.teltario.taskwidget.REFRESH");
-            rv.setOnClickPendingIntent(R.id.app_tasks_close_all_btn, PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            Intent closeAllIntent = new Intent(context, TaskWidgetProvider.class);
+            closeAllIntent.setAction("com.teltario.taskwidget.REFRESH");
+            rv.setOnClickPendingIntent(R.id.app_tasks_close_all_btn, PendingIntent.getBroadcast(context, 0, closeAllIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         else
             rv.setOnClickPendingIntent(R.id.app_tasks_close_all_btn, null); 

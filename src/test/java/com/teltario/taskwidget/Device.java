@@ -215,8 +215,8 @@ public final class Device {
             clear(TaskUtilsInterface.class, "sInstance");
             clear(TaskWidgetProvider.class, "sUtils", "sInstance");
             clear(TaskRemoteViewsFactory.class, "sUtils", "mem_total");
-            DomParseXml.PackageFilter.clear();
-            DomParseXml.getPrefixPackageFilter.clear();
+            DomParseXml.packageFilter.clear();
+            DomParseXml.prefixPackageFilter.clear();
             DomParseXml.allService = false;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
