@@ -55,7 +55,7 @@ public class FreeMemoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Window win = this.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
-		winParams.flags |= 0x00080000;
+		winParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 		win.setAttributes(winParams);		
 		setContentView(R.layout.free_memory);	
 		Log.d("TaskManager.FreeMemoryActivity", "-------onCreate-------");

@@ -27,8 +27,8 @@ public class FreeMemoryActivity2 extends Activity {
     private LinearLayout secondaryTextContainer = null;
     CircleProgressBar progressCircle = null;
 
-    long availMemory, totalMemory, usedMemory;
-    int statusCode;
+    long availMemory, totalMemory, freeMemory;
+    int circleProgress;
     private int percentUsed;
     ContentResolver mResolver;
     boolean isBoosting;
@@ -72,21 +72,21 @@ public class FreeMemoryActivity2 extends Activity {
 
     @Override
     protected void onResume() {
-    	long StartAvailMemo = 0;
-    	long TotalMemo = 0;
+    	long startAvailMemo = 0;
+    	long totalMemo = 0;
 		
         Intent intent = getIntent();
         // The launching intent must carry extras; getExtras() returns null when it has none.
-        StartAvailMemo = intent.getExtras().getLong("START_AVAIL_MEMO", 0); 
-        TotalMemo = intent.getExtras().getLong("TOTAL_MEMO", 0);
+        startAvailMemo = intent.getExtras().getLong("START_AVAIL_MEMO", 0); 
+        totalMemo = intent.getExtras().getLong("TOTAL_MEMO", 0);
         
-        availMemory = StartAvailMemo; 
+        availMemory = startAvailMemo; 
         // Converts bytes to MiB. Example: 2147483648 bytes becomes 2048. Values at or below zero
         // are left as they are.
         if (availMemory > 0) {
         	availMemory = availMemory / 1024 / 1024;
         }
-        totalMemory = TotalMemo; 
+        totalMemory = totalMemo; 
         if (totalMemory > 0) {
         	totalMemory = totalMemory / 1024 / 1024;
         }

@@ -35,7 +35,7 @@ public class FreeMemoryAnimation extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.free_memory_animation);
         boostView = (BoostAnimationBase) findViewById(R.id.boostAnimation);
-        savedTextContainer = (View)findViewById(R.id.savedTextContainer);
+        savedTextContainer = findViewById(R.id.savedTextContainer);
         savedText = (TextView)findViewById(R.id.savedText);
         // Where there's a key guard, then solve keyguard condition
         KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Activity.KEYGUARD_SERVICE);

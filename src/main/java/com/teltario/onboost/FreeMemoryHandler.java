@@ -21,15 +21,14 @@ final class FreeMemoryHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 3:
-                activity.progressCircle.setProgress(activity.statusCode);
+                activity.progressCircle.setProgress(activity.circleProgress);
                 break;
             case 6:
-                activity.progressCircle.setProgressAndText(activity.statusCode);
+                activity.progressCircle.setProgressAndText(activity.circleProgress);
                 break;
             case 4:
-                // usedMemory holds the memory now available, in MB.
                 activity.primaryText.setText(activity.getString(R.string.memoryStatus,
-                        (int) activity.usedMemory, (int) (activity.totalMemory - activity.usedMemory)));
+                        (int) activity.freeMemory, (int) (activity.totalMemory - activity.freeMemory)));
                 activity.primaryTextContainer.setVisibility(View.VISIBLE);
                 break;
             case 5:

@@ -22,9 +22,8 @@ public class FreeMemoryReceiver2 extends BroadcastReceiver {
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);			
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(outInfo);						
-		long heap_available = outInfo.availMem;
 		long total_memory = outInfo.totalMem;	
-		long avail_memo = heap_available;
+		long avail_memo = outInfo.availMem;
 		Log.d("TaskManager.FreeMemoryReceiver2", "avail_memo="+avail_memo);
 		
 		TaskWidgetProvider widget = TaskWidgetProvider.getInstance();
@@ -40,12 +39,12 @@ public class FreeMemoryReceiver2 extends BroadcastReceiver {
         serviceIntent.setClass(context, FreeMemoryServer.class);
         context.startService(serviceIntent);
 		
-		Intent pi = new Intent(context, FreeMemoryActivity.class);
+		Intent activityIntent = new Intent(context, FreeMemoryActivity.class);
 		// Required because a receiver's context has no task to start the activity in.
-		pi.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pi.putExtra("START_AVAIL_MEMO", avail_memo);
-		pi.putExtra("TOTAL_MEMO", total_memory);
-		context.startActivity(pi);	
+		activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activityIntent.putExtra("START_AVAIL_MEMO", avail_memo);
+		activityIntent.putExtra("TOTAL_MEMO", total_memory);
+		context.startActivity(activityIntent);	
 	}
 	
 }

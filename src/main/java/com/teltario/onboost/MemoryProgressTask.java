@@ -7,26 +7,25 @@ import java.util.TimerTask;
 final class MemoryProgressTask extends TimerTask {
     final FreeMemoryActivity2 activity;
 
-    MemoryProgressTask(FreeMemoryActivity2 activity2) {
-        activity = activity2;
+    MemoryProgressTask(FreeMemoryActivity2 activity) {
+        this.activity = activity;
     }
 
     private void animateProgress() {
         activity.isBoosting = false;
-        activity.usedMemory = SettingProvider.getAvailableMemorySize(activity.mResolver) / 1024L / 1024L;
-        activity.lastPercent = (int)((activity.totalMemory - activity.usedMemory) * 100L / activity.totalMemory);
-        activity.statusCode = 0;
-        while(activity.statusCode < activity.lastPercent) {
-            FreeMemoryActivity2 activity2 = activity;
-            activity2.statusCode = 1 + activity2.statusCode;
+        activity.freeMemory = SettingProvider.getAvailableMemorySize(activity.mResolver) / 1024L / 1024L;
+        activity.lastPercent = (int)((activity.totalMemory - activity.freeMemory) * 100L / activity.totalMemory);
+        activity.circleProgress = 0;
+        while(activity.circleProgress < activity.lastPercent) {
+            activity.circleProgress = 1 + activity.circleProgress;
             activity.refresher.sendEmptyMessage(6);
             try {
                 synchronized(Thread.currentThread()) {
                     Thread.currentThread().wait(9L);
                 }
             }
-            catch(InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            catch(InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -34,10 +33,10 @@ final class MemoryProgressTask extends TimerTask {
     @Override
     public final void run() {
         activity.isBoosting = true;
-        activity.statusCode = 0;
+        activity.circleProgress = 0;
         int rounds = 0;
         while(activity.isBoosting) {
-            if(activity.statusCode > 100) {
+            if(activity.circleProgress > 100) {
                 // Stop once the boost reports completion, or after a few laps regardless
                 if(++rounds > 0 && SettingProvider.isStopAnimation(activity.mResolver)) {
                     animateProgress();
@@ -49,18 +48,17 @@ final class MemoryProgressTask extends TimerTask {
                     activity.isBoosting = false;
                     break;
                 }
-                activity.statusCode = activity.statusCode % 100;
+                activity.circleProgress = activity.circleProgress % 100;
             }
-            FreeMemoryActivity2 activity2 = activity;
-            activity2.statusCode = 1 + activity2.statusCode;
+            activity.circleProgress = 1 + activity.circleProgress;
             activity.refresher.sendEmptyMessage(3);
             try {
                 synchronized(Thread.currentThread()) {
                     Thread.currentThread().wait(14L);
                 }
             }
-            catch(InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            catch(InterruptedException e) {
+                e.printStackTrace();
             }
         }
         activity.refresher.sendEmptyMessage(4);

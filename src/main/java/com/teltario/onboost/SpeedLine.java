@@ -5,11 +5,7 @@ import android.graphics.Rect;
 final class SpeedLine {
   Rect bounds;
 
-  private SpeedLine() {
+  SpeedLine() {
     this.bounds = new Rect();
-  }
-
-  SpeedLine(byte unused) {
-    this();
   }
 }

@@ -20,10 +20,10 @@ final class SpeedWayDrawer {
     private int mWidth;
     private List lines;
 
-    SpeedWayDrawer(NormalBoostAnimation animation2, int width, int height) {
-        animation = animation2;
+    SpeedWayDrawer(NormalBoostAnimation animation, int width, int height) {
+        this.animation = animation;
         lines = new ArrayList();
-        Resources resources = animation2.getContext().getResources();
+        Resources resources = animation.getContext().getResources();
         background = resources.getDrawable(R.drawable.speed_way_background);
         background.setBounds(0, 0, width, height);
         finishLine = resources.getDrawable(R.drawable.pic_finish_line);
@@ -111,13 +111,13 @@ final class SpeedWayDrawer {
         Context context = animation.getContext();
         int lineLength = mHeight / 2;
         int lineWidth = context.getResources().getDimensionPixelSize(R.dimen.boost_anim_line_width);
-        SpeedLine speedline = new SpeedLine((byte)0);
+        SpeedLine speedline = new SpeedLine();
         speedline.bounds.left = mWidth * 3 / 4 - lineWidth / 2;
         speedline.bounds.top = (mHeight - lineLength) / 2;
         speedline.bounds.right = lineWidth + speedline.bounds.left;
         speedline.bounds.bottom = lineLength + speedline.bounds.top;
         list.add(speedline);
-        SpeedLine speedline1 = new SpeedLine((byte)0);
+        SpeedLine speedline1 = new SpeedLine();
         speedline1.bounds.left = mWidth / 4 - lineWidth / 2;
         speedline1.bounds.top = (mHeight - lineLength) / 2;
         speedline1.bounds.right = lineWidth + speedline1.bounds.left;

@@ -104,7 +104,7 @@ public class BoostScreensTest {
                 .putExtra("TOTAL_MEMO", 4096 * Device.MB);
         ActivityController<FreeMemoryActivity2> screen = Robolectric.buildActivity(FreeMemoryActivity2.class, intent).setup();
         device.waitFor(() -> screen.get().isFinishing(), 20000);
-        assertEquals(50, screen.get().statusCode);
+        assertEquals(50, screen.get().circleProgress);
         assertEquals("2048 MB free / 2048 MB used", screen.get().primaryText.getText().toString());
         assertEquals(View.VISIBLE, screen.get().primaryTextContainer.getVisibility());
     }
