@@ -53,7 +53,6 @@ public class AppInfo implements Cloneable {
         AppInfo ap = new AppInfo();
         ap.activeTime = this.activeTime;
         if (this.appName != null) {
-            ap.appName = "";
             ap.appName = String.copyValueOf(this.appName.toCharArray());
         }
         if (this.processName != null)  {

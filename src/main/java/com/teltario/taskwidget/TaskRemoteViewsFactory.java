@@ -127,9 +127,9 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	        lockIntent.putExtra("op", "lock");
 	        lockIntent.putExtras(extras);
 	        rv.setOnClickFillInIntent(R.id.lock, lockIntent);
-	        Intent mergeIntent = new Intent();
-	        mergeIntent.putExtra("op", "start");
-	        mergeIntent.putExtras(extras);         
+	        Intent startIntent = new Intent();
+	        startIntent.putExtra("op", "start");
+	        startIntent.putExtras(extras);         
 	        // Items that cannot be force-stopped get a closed lock, an icon at alpha 125, a grey
 	        // label and no remove target. The rest get an open lock, a full icon, a darker label
 	        // and the selector wired to "remove".
@@ -145,7 +145,7 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 				rv.setTextColor(R.id.label, 0xFF969696);
 				// Two decimals in the default locale, for example 12.3456 shows as "12.35 MB".
 				rv.setTextViewText(R.id.mem, String.format("%.02f", mem_Item_Mem) + " MB");
-		        rv.setOnClickFillInIntent(R.id.view_label, mergeIntent);
+		        rv.setOnClickFillInIntent(R.id.view_label, startIntent);
 	        }else{
 	        	rv.setImageViewResource(R.id.lock, R.drawable.ic_lock_open); 
 	        	rv.setViewVisibility(R.id.selector, View.VISIBLE);
@@ -161,7 +161,7 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 				rv.setTextViewText(R.id.label, currentItem.mDisplayLabel);	
 				rv.setTextColor(R.id.label, 0xFF323232);
 				rv.setTextViewText(R.id.mem, String.format("%.02f", mem_Item_Mem) + " MB");
-		        rv.setOnClickFillInIntent(R.id.view_label, mergeIntent);
+		        rv.setOnClickFillInIntent(R.id.view_label, startIntent);
 	        }	
 	        if(position >= mItems.size() -1 ){
 	        	Log.d("TaskManager.TaskRemoteViewsFactory", "getViewTotal = "+mItems.size());

@@ -504,7 +504,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 				boolean change_bk = false;
 				boolean change_cr = false;
 				Set<Integer> pSet=new HashSet<Integer>();
-				Set<String> uidSet=new HashSet<String>();
+				Set<String> packageNames=new HashSet<String>();
 				
 				ArrayList<MergedItem> newItems_background = mState.getCurrentBackgroundItems();
 				// Compared by reference: a change is only seen when RunningState hands back a
@@ -556,9 +556,9 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 				        boolean exist= checkPackage(item);
 				        if(exist){
 
-				        	// uidSet holds package names; a second process of a package already
-				        	// listed adds its memory to the first entry instead of adding a row.
-				        	if(uidSet.contains(item.mPackageInfo.packageName)){
+				        	// A second process of a package already listed adds its memory to the first
+				        	// entry instead of adding a row.
+				        	if(packageNames.contains(item.mPackageInfo.packageName)){
 				        		for(int i=0;i<mItems.size();i++){
 				        			if(item.mPackageInfo.packageName.equals(mItems.get(i).mPackageInfo.packageName)){
 				        				double mem;
@@ -578,7 +578,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 				        		}
 				        	}
 				        	else{
-					        	uidSet.add(item.mPackageInfo.packageName);
+					        	packageNames.add(item.mPackageInfo.packageName);
 				        		pSet.add(item.mProcess.mPid);
 					        	mItems.add(item);
 			                    
@@ -605,7 +605,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
 				        boolean exist= checkPackage(item);
 				        if(exist){
 	 
-         				if(uidSet.contains(item.mPackageInfo.packageName)){
+         				if(packageNames.contains(item.mPackageInfo.packageName)){
          					for(int i=0;i<mItems.size();i++){
          						if(item.mPackageInfo.packageName.equals(mItems.get(i).mPackageInfo.packageName)){
    				                    double mem;
@@ -625,7 +625,7 @@ public class TaskWidgetDataUtils implements TaskUtilis.OnRefreshUiListener{
          					}
          				}
          				else{
-         					uidSet.add(item.mPackageInfo.packageName);
+         					packageNames.add(item.mPackageInfo.packageName);
          	        		pSet.add(item.mProcess.mPid);
 	 				        mItems.add(item);
 		                    
